@@ -1,0 +1,6 @@
+package barc.crop.khamari2.ui.infographic;
+
+import androidx.lifecycle.ViewModel;
+
+public class InfographicViewModel extends ViewModel {
+}
