@@ -1,0 +1,145 @@
+package barc.crop.khamari2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StandInServer;
+
+/**
+ * Starts the stand-in server once, points Config at it, and does the host's part: Picasso's
+ * provider, permissions, the main looper, and a web view's page loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static String server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            HttpServer httpServer = StandInServer.start(0);
+            server = "http://127.0.0.1:" + httpServer.getAddress().getPort();
+        }
+        Config.apiBaseUrl1 = server;
+        Config.infoGraphBaseUrl1 = server;
+        Config.portalBaseUrl1 = server;
+    }
+
+    @Before
+    public void setUpHost() {
+        Robolectric.setupContentProvider(PicassoProvider.class, BuildConfig.APPLICATION_ID + ".com.squareup.picasso");
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void grantLocation() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Hands the location manager a fix, as the provider would. */
+    protected static void fix(String provider, double lon, double lat) {
+        Location location = new Location(provider);
+        location.setLongitude(lon);
+        location.setLatitude(lat);
+        location.setAccuracy(4.5f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    protected static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from other threads). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static String loadedUrl(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The object a page reaches as window.Android. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T bridge(WebView webView) {
+        return (T) shadowOf(webView).getJavascriptInterface("Android");
+    }
+
+    /** What the web view does for its last URL: fetches the page, then tells its client. */
+    protected static void loadPage(WebView webView) throws Exception {
+        try (InputStream in = new URL(loadedUrl(webView)).openStream()) {
+            in.readAllBytes();
+        }
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, loadedUrl(webView));
+    }
+
+    /** The intent inside the last chooser the activity started. */
+    protected static Intent chosen(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+}
