@@ -15,10 +15,17 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Map;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -48,13 +55,21 @@ public abstract class AppTestBase {
             HttpServer httpServer = StandInServer.start(0);
             server = "http://127.0.0.1:" + httpServer.getAddress().getPort();
         }
-        Config.apiBaseUrl1 = server;
-        Config.infoGraphBaseUrl1 = server;
-        Config.portalBaseUrl1 = server;
     }
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
+        Config.apiBaseUrl1 = server;
+        Config.infoGraphBaseUrl1 = server;
+        Config.portalBaseUrl1 = server;
+        // Each test is a new process with new folders: FileProvider's cached roots and Picasso
+        // (whose disk cache lies in the last test's folder) go
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
         Robolectric.setupContentProvider(PicassoProvider.class, BuildConfig.APPLICATION_ID + ".com.squareup.picasso");
     }
 
@@ -84,11 +99,11 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (answers arrive from other threads). */
+    /** Lets time pass until the condition holds (answers arrive from other threads). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -131,10 +146,14 @@ public abstract class AppTestBase {
 
     /** What the web view does for its last URL: fetches the page, then tells its client. */
     protected static void loadPage(WebView webView) throws Exception {
-        try (InputStream in = new URL(loadedUrl(webView)).openStream()) {
-            in.readAllBytes();
-        }
+        fetch(webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, loadedUrl(webView));
+    }
+
+    protected static void fetch(WebView webView) throws Exception {
+        URL url = new URL(loadedUrl(webView));
+        String ascii = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null).toASCIIString();
+        ((HttpURLConnection) new URL(ascii).openConnection()).getResponseCode();
     }
 
     /** The intent inside the last chooser the activity started. */
