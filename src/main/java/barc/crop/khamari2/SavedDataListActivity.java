@@ -58,6 +58,7 @@ public class SavedDataListActivity extends AppCompatActivity {
     private ImageView btnImageBackFromWeb, gifImageView;
     private FloatingActionButton floatingActionButton;
     private String imageUrl; // URL of the shared image to wait for
+    private Target shareTarget;
 
     ArrayList<SavedData> arrayListSavedData;
 
@@ -421,7 +422,8 @@ public class SavedDataListActivity extends AppCompatActivity {
      * Downloads the image, then shares it. A failed load does nothing and shows no message.
      */
     private void loadImageAndShare(String imageUrl) {
-        Picasso.get().load(imageUrl).into(new Target() {
+        // Picasso holds its target weakly: the field keeps it until the image arrives
+        shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 shareImage(bitmap);
@@ -435,7 +437,8 @@ public class SavedDataListActivity extends AppCompatActivity {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
                 Toast.makeText(getApplicationContext(), "শেয়ার হচ্ছে...", Toast.LENGTH_LONG).show();
             }
-        });
+        };
+        Picasso.get().load(imageUrl).into(shareTarget);
     }
 
     private void shareImage(Bitmap bitmap) {

@@ -98,7 +98,8 @@ public class SavedDataTest extends AppTestBase {
         assertTrue(sharing.isShowing());
 
         fetch(web);
-        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        // A collection may run while the image loads
+        waitUntil(() -> { System.gc(); return shadowOf(list).peekNextStartedActivity() != null; });
         Intent shared = chosen(list);
         assertEquals("image/*", shared.getType());
         assertTrue(shared.getParcelableExtra(Intent.EXTRA_STREAM) != null);
