@@ -24,9 +24,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
