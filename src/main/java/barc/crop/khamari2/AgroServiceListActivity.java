@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import barc.crop.khamari2.adapter.AgroServiceAdapter;
 import barc.crop.khamari2.model.AgroServiceModel;
-import barc.crop.khamari2.ui.dashboard.DashboardFragment;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -170,13 +169,14 @@ public class AgroServiceListActivity extends AppCompatActivity{
                         .setPositiveButton("হ্যাঁ", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                webDialog.dismiss();
                                 OpenUrlDialog( url, title);
                             }
                         })
                         .setNegativeButton("না", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                new DashboardFragment();
+                                webDialog.dismiss();
                             }
                         })
                         .show();

@@ -33,6 +33,7 @@ public class GpsStatusActivity extends AppCompatActivity {
     private TextView tvGpsLocation;
     private TextView tvGpsAccuracy;
     private View barGraph;
+    private GnssStatus.Callback callback;
     private static final int PERMISSION_REQUEST_CODE = 1;
     DecimalFormat df6new = new DecimalFormat("#0.000000");
     DecimalFormat df10new = new DecimalFormat("#0.0000000000");
@@ -56,7 +57,7 @@ public class GpsStatusActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.N)
     private void initializeGPS() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        GnssStatus.Callback callback = new GnssStatus.Callback() {
+        callback = new GnssStatus.Callback() {
             @Override
             public void onStarted() {
                 Toast.makeText(GpsStatusActivity.this, "জিপিএস চালু হয়েছে", android.widget.Toast.LENGTH_SHORT).show();
@@ -89,6 +90,14 @@ public class GpsStatusActivity extends AppCompatActivity {
         gnssStatusAdapter = new GnssStatusAdapter(this);
         ListView lvSatellites = findViewById(R.id.list_satellites);
         lvSatellites.setAdapter(gnssStatusAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (callback != null) {
+            locationManager.unregisterGnssStatusCallback(callback);
+        }
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SavedDataListActivity extends AppCompatActivity {
 
     AlertDialog.Builder builder;
 
-    private static final String PDF_FILE_PATH = "/sdcard/sample.pdf"; // Change path as needed
+    private static final String PDF_FILE_NAME = "sample.pdf"; // in the cache folder, which the file provider shares
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,7 @@ public class SavedDataListActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the list and adapter from the database on every call. It runs after a delete so
-     * positions match the stored rows again. mDatabase is replaced on each call, and later lookups
-     * use the newest handler.
+     * positions match the stored rows again. The first call opens mDatabase, and later calls reuse it.
      */
     private void loadAllItem(){
 
@@ -101,7 +100,9 @@ public class SavedDataListActivity extends AppCompatActivity {
 
         recyclerView.setHasFixedSize(true);
 
-        mDatabase = new DatabaseHandler(this);
+        if (mDatabase == null) {
+            mDatabase = new DatabaseHandler(this);
+        }
 
         List<SavedData> list = mDatabase.getAllItems();
 
@@ -125,13 +126,16 @@ public class SavedDataListActivity extends AppCompatActivity {
     }
 
     /**
-     * Closes only the handler created by the latest loadAllItem call.
+     * Closes the handler and stops the checks for a shared image.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mDatabase!=null){
             mDatabase.close();
+        }
+        if (imageCheckerTask != null) {
+            imageCheckerTask.cancel(true);
         }
     }
 
@@ -210,7 +214,7 @@ public class SavedDataListActivity extends AppCompatActivity {
         // page is asked to save under it, for example fileName=18078654206402, and the app then
         // waits for /sharedfile/18078654206402.png.
         long fileName = SystemClock.elapsedRealtimeNanos();
-        String urlLoad = savedData.getDataSource() + "?save=1&fileName=" + fileName + "&title=" + savedData.getName();
+        String urlLoad = savedData.getDataSource() + "?save=1&fileName=" + fileName + "&title=" + Uri.encode(savedData.getName());
         // Stored in a field because MyWebViewClient reads it after the page loads. A second share
         // replaces it.
         imageUrl = Config.apiBaseUrl1 + "/sharedfile/" + fileName + ".png";
@@ -249,7 +253,7 @@ public class SavedDataListActivity extends AppCompatActivity {
         final SavedData savedData = mDatabase.getItem(arrayListSavedData.get(position).getID());
         if (savedData!=null){
             long fileName = SystemClock.elapsedRealtimeNanos();
-            String urlLoad = savedData.getDataSource() + "?save=1&fileName=" + fileName + "&title=" + savedData.getName();
+            String urlLoad = savedData.getDataSource() + "?save=1&fileName=" + fileName + "&title=" + Uri.encode(savedData.getName());
             imageUrl = Config.apiBaseUrl1 +"/sharedfile/"+fileName+".png";
 
             Log.e("ADS777","urlLoad: "+urlLoad);
@@ -288,7 +292,7 @@ public class SavedDataListActivity extends AppCompatActivity {
 
             String dataContent1 = "<div style=\"margin:10px;\"><b> "+ savedData.getName() +"</b> </div>";
             dataContent1 = dataContent1 + dataContent;
-            String htmlContent = "<html><body><h1>Hello, PDF!</h1></body></html>";
+            String htmlContent = "<html><body>" + dataContent1 + "</body></html>";
             createAndSharePdf(htmlContent);
         }else {
             Toast.makeText(this, "তথ্য পাওয়া যায়নি", Toast.LENGTH_LONG).show();
@@ -297,12 +301,13 @@ public class SavedDataListActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the PDF to PDF_FILE_PATH, then shares it through the FileProvider authority built
-     * from the package name. A toast replaces the share when no app accepts application/pdf.
+     * Writes the PDF to PDF_FILE_NAME in the cache folder, then shares it through the FileProvider
+     * authority built from the package name. A toast replaces the share when no app accepts
+     * application/pdf.
      */
     private void createAndSharePdf(String htmlContent) {
-        PdfGenerator.createPdf(htmlContent, PDF_FILE_PATH);
-        File file = new File(PDF_FILE_PATH);
+        File file = new File(getCacheDir(), PDF_FILE_NAME);
+        PdfGenerator.createPdf(htmlContent, file.getPath());
 
         // For sharing
         Uri filePathUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
@@ -370,7 +375,7 @@ public class SavedDataListActivity extends AppCompatActivity {
             String dataContent = savedData.getContent();
             String heading = "<div style=\"margin:10px;\"><b> "+ savedData.getName() +"</b> </div>";
 
-            createAndSharePdf2(heading);
+            createAndSharePdf2(heading + dataContent);
         }else {
             Toast.makeText(this, "তথ্য পাওয়া যায়নি", Toast.LENGTH_LONG).show();
         }
@@ -419,7 +424,7 @@ public class SavedDataListActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the image, then shares it. A failed load does nothing and shows no message.
+     * Downloads the image, then shares it. A failed load shows a message.
      */
     private void loadImageAndShare(String imageUrl) {
         // Picasso holds its target weakly: the field keeps it until the image arrives
@@ -431,6 +436,7 @@ public class SavedDataListActivity extends AppCompatActivity {
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                Toast.makeText(getApplicationContext(), "শেয়ার করা সম্ভব হয়নি", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -477,16 +483,24 @@ public class SavedDataListActivity extends AppCompatActivity {
     }
 
     /**
-     * After the share page finishes loading, it polls until the image at imageUrl exists. It then
-     * shares the image and closes the sharing dialog.
+     * After the share page finishes loading, it polls, a check a second, while the sharing dialog
+     * is open. Once the image at imageUrl exists, it shares the image and closes the dialog.
      */
     private class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            // A page may finish more than once: only the newest chain of checks goes on
+            if (imageCheckerTask != null) {
+                imageCheckerTask.cancel(true);
+            }
             imageCheckerTask = new ImageCheckerTask(new ImageCheckerTask.ImageCheckListener() {
                 @Override
                 public void onImageCheckComplete(boolean exists) {
+                    if (!WebDialog2.isShowing()) {
+                        // The dialog was closed: the share is given up
+                        return;
+                    }
                     if (exists) {
                         loadImageAndShare(imageUrl);
                         URL2.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package barc.crop.khamari2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +48,14 @@ public class AgroServiceTest extends AppTestBase {
                 ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
         click(retry, android.R.id.button1);
         assertNotSame(web, latestDialog());
-        assertEquals(server + "/mobile/agro-service/error", loadedUrl((WebView) latestDialog().findViewById(R.id.web_view_01)));
+        Dialog again = latestDialog();
+        WebView page = again.findViewById(R.id.web_view_01);
+        assertEquals(server + "/mobile/agro-service/error", loadedUrl(page));
+
+        // A failed load offers the same choice, and "no" closes the service
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", loadedUrl(page));
+        click(latestDialog(), android.R.id.button2);
+        assertFalse(again.isShowing());
     }
 
     @Test

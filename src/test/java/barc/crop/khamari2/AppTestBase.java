@@ -156,6 +156,24 @@ public abstract class AppTestBase {
         ((HttpURLConnection) new URL(ascii).openConnection()).getResponseCode();
     }
 
+    /** Calls the bridge as a page does, on a thread of its own, then lets the main thread run. */
+    protected static void fromPage(Runnable call) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        page.start();
+        page.join();
+        if (thrown[0] != null) {
+            throw new AssertionError("the bridge call failed", thrown[0]);
+        }
+        idle();
+    }
+
     /** The intent inside the last chooser the activity started. */
     protected static Intent chosen(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class GpsStatusTest extends AppTestBase {
 
@@ -24,10 +27,12 @@ public class GpsStatusTest extends AppTestBase {
     public void strongSatellitesAndLastFixAreListed() {
         grantLocation();
         fix(LocationManager.GPS_PROVIDER, 90.3, 24.85);
-        GpsStatusActivity activity = start(GpsStatusActivity.class, new Intent(app(), GpsStatusActivity.class));
+        ActivityController<GpsStatusActivity> screen = Robolectric.buildActivity(GpsStatusActivity.class).setup();
+        GpsStatusActivity activity = screen.get();
         GnssStatus.Builder builder = new GnssStatus.Builder();
         satellite(satellite(satellite(builder, 5, 25f), 7, 10f), 9, 8f);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateGnssStatus(builder.build());
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateGnssStatus(builder.build());
         idle();
 
         ListView satellites = activity.findViewById(R.id.list_satellites);
@@ -36,6 +41,12 @@ public class GpsStatusTest extends AppTestBase {
         assertEquals("দ্রাঘিমাংশ: ৯০.৩০০০০০০০০০\nঅক্ষাংশ   : ২৪.৮৫০০০০০০০০",
                 ((TextView) activity.findViewById(R.id.text_gps_location)).getText().toString());
         assertEquals("নির্ভুলতা: ৪.৫ (মিটার)", ((TextView) activity.findViewById(R.id.text_gps_accuracy)).getText().toString());
+
+        // Once the screen is left, satellites no longer reach it
+        screen.pause().stop().destroy();
+        gps.simulateGnssStatus(satellite(satellite(new GnssStatus.Builder(), 11, 30f), 12, 30f).build());
+        idle();
+        assertEquals(1, satellites.getAdapter().getCount());
     }
 
     @Test

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,7 +22,11 @@ import barc.crop.khamari2.adapter.SavedDataAdapter;
 import barc.crop.khamari2.model.SavedData;
 import barc.crop.khamari2.utility.DatabaseHandler;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,7 +95,8 @@ public class SavedDataTest extends AppTestBase {
         WebView web = sharing.findViewById(R.id.web_view_01);
         assertTrue(loadedUrl(web).startsWith(server + "/mobile/farmer/lon/90.3/lat/24.85?save=1&fileName="));
 
-        // The page reports it has finished before it has saved its image
+        // The page reports, twice, that it has finished before it has saved its image
+        shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl(web));
         shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl(web));
         for (int i = 0; i < 10; i++) {
             idle();
@@ -104,6 +112,27 @@ public class SavedDataTest extends AppTestBase {
         assertEquals("image/*", shared.getType());
         assertTrue(shared.getParcelableExtra(Intent.EXTRA_STREAM) != null);
         assertFalse(sharing.isShowing());
+        // The image is shared once
+        letChecksRun();
+        assertNull(shadowOf(list).peekNextStartedActivity());
+
+        // A share closed before its image exists checks no more and shares nothing
+        click(row(list, 0), R.id.shareSavedItem);
+        Dialog closed = latestDialog();
+        WebView closedWeb = closed.findViewById(R.id.web_view_01);
+        shadowOf(closedWeb).getWebViewClient().onPageFinished(closedWeb, loadedUrl(closedWeb));
+        closed.dismiss();
+        fetch(closedWeb);
+        letChecksRun();
+        assertNull(shadowOf(list).peekNextStartedActivity());
+    }
+
+    /** Time for more than two checks for the shared image, and for Picasso to deliver. */
+    private static void letChecksRun() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     @Test
@@ -120,16 +149,36 @@ public class SavedDataTest extends AppTestBase {
         waitUntil(() -> adapter.getItemCount() == 3);
     }
 
+    private static String pdfText(File file) throws Exception {
+        PdfReader reader = new PdfReader(file.getPath());
+        try {
+            return PdfTextExtractor.getTextFromPage(reader, 1).replaceAll("\\s+", " ").trim();
+        } finally {
+            reader.close();
+        }
+    }
+
     @Test
     public void otherSharesReachTheirTargets() throws Exception {
-        SavedDataListActivity list = listOf(page("Tangail"));
+        SavedDataListActivity list = listOf(new SavedData("Tangail", "<p>Rice and jute</p>", server + "/mobile/farmer/lon/90.3/lat/24.85"));
         list.shareThisItemDetails(0);
         assertTrue(loadedUrl((WebView) latestDialog().findViewById(R.id.web_view_01)).contains("?save=1&fileName="));
 
+        // Both PDF shares hold the name and the stored content
         list.shareItemDetails2(0);
         Intent pdf = chosen(list);
         assertEquals("application/pdf", pdf.getType());
-        assertTrue(new File(list.getCacheDir(), "example.pdf").length() > 0);
+        assertEquals("Tangail Rice and jute", pdfText(new File(list.getCacheDir(), "example.pdf")));
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf");
+        ResolveInfo reader = new ResolveInfo();
+        reader.activityInfo = new ActivityInfo();
+        reader.activityInfo.packageName = "pdf.reader";
+        reader.activityInfo.name = "pdf.reader.Share";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(send, reader);
+        list.shareItemDetails(0);
+        assertEquals("application/pdf", shadowOf(list).getNextStartedActivity().getType());
+        assertEquals("Tangail Rice and jute", pdfText(new File(list.getCacheDir(), "sample.pdf")));
 
         list.shareTheItem(0);
         assertEquals(SharingDataActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());

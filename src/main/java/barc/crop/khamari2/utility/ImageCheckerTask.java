@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Asks with an HTTP HEAD whether the image at the given url exists yet.
+ * Waits a second, then asks with an HTTP HEAD whether the image at the given url exists yet.
  */
 public class ImageCheckerTask extends AsyncTask<String, Void, Boolean> {
 
@@ -25,6 +25,7 @@ public class ImageCheckerTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... urls) {
         try {
+            Thread.sleep(1000);
             HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
             connection.setRequestMethod("HEAD");
             int code = connection.getResponseCode();
@@ -32,6 +33,8 @@ public class ImageCheckerTask extends AsyncTask<String, Void, Boolean> {
             return code == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             Log.i("ImageCheckerTask", "not yet: " + e.getMessage());
+            return false;
+        } catch (InterruptedException e) {
             return false;
         }
     }

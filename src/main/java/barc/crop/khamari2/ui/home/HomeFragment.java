@@ -147,16 +147,23 @@ public class HomeFragment extends Fragment {
 
                 Log.i("ads2", "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(Double.parseDouble(latitude))));
 
-                getData(String.valueOf(latitude), String.valueOf(longitude));
+                final String lonText = "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df6new.format(Double.parseDouble(latitude))));
+                final String latText = "অক্ষাংশ   : " + Bengali.getDigitBangla(String.valueOf(df6new.format(Double.parseDouble(longitude))));
+                // The page calls on a background thread: the request and the views go to the main
+                // thread, so the searching texts are set before the answer can replace them
+                tvLon.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getData(String.valueOf(latitude), String.valueOf(longitude));
 
-                String lonText = "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df6new.format(Double.parseDouble(latitude))));
-                String latText = "অক্ষাংশ   : " + Bengali.getDigitBangla(String.valueOf(df6new.format(Double.parseDouble(longitude))));
-                tvLon.setText(lonText);
-                tvLat.setText(latText);
+                        tvLon.setText(lonText);
+                        tvLat.setText(latText);
 
-                tvLocationInfo.setText(R.string.searchingLocation);
-                tvAezInfo.setText(R.string.searchingAezInfo);
-                tvFloodInfo.setText(R.string.searchingFloodInfo);
+                        tvLocationInfo.setText(R.string.searchingLocation);
+                        tvAezInfo.setText(R.string.searchingAezInfo);
+                        tvFloodInfo.setText(R.string.searchingFloodInfo);
+                    }
+                });
             }
         }
 
@@ -228,6 +235,9 @@ public class HomeFragment extends Fragment {
 
     boolean locationUpdateFound = false;
     Location liveLocation;
+    // One listener for every location request, removed when the view goes
+    private final MyLocationListener myLocationListener = new MyLocationListener();
+    private RequestQueue mQueue;
 
 
     private int tryCount = 0;
@@ -246,6 +256,7 @@ public class HomeFragment extends Fragment {
         Log.i("MODE", "IS_PRODUCTION_MODE: " + IS_PRODUCTION_MODE);
 
         builtinLocationManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        mQueue = Volley.newRequestQueue(getContext());
 
 
         btnCardViewMenu1 = root.findViewById(R.id.card_view_menu_1);
@@ -847,7 +858,8 @@ public class HomeFragment extends Fragment {
 
             return;
         }
-        builtinLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+        locationUpdateFound = false;
+        builtinLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, myLocationListener);
         liveLocation = builtinLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
         new LocationControl().execute(getActivity());
@@ -858,7 +870,8 @@ public class HomeFragment extends Fragment {
 
             return;
         }
-        builtinLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+        locationUpdateFound = false;
+        builtinLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, myLocationListener);
         liveLocation = builtinLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         new LocationControlNP().execute(getActivity());
@@ -1033,7 +1046,6 @@ public class HomeFragment extends Fragment {
     }
 
     public void getData(String lon, String lat) {
-        RequestQueue mQueue = Volley.newRequestQueue(getContext());
         String url = apiBaseUrl + "/services/getlocationinfoall/bn/" + lon + "/" + lat;
 
         Log.i("ADS2", " API URL is: " + url);
@@ -1113,6 +1125,9 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("ADS", "failed to get response" + error.getMessage());
+                    tvLocationInfo.setText(R.string.no_location_info_found);
+                    tvAezInfo.setText(R.string.no_aez_info_found);
+                    tvFloodInfo.setText(R.string.no_flood_info_found);
                 }
             });
             mQueue.add(jsonObjectRequest);
@@ -1222,6 +1237,13 @@ public class HomeFragment extends Fragment {
 
         currentAction = "";
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        builtinLocationManager.removeUpdates(myLocationListener);
+        mQueue.stop();
     }
 
     public boolean checkConnection() {

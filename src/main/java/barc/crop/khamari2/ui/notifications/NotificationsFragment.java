@@ -54,6 +54,7 @@ public class NotificationsFragment extends Fragment {
     public static String currentDataSource = "";
     public static String currentLocationOption = "";
     private TextView textViewCurrentDownload;
+    private RequestQueue requestQueue;
 
     private TextView tvToolbarTitle;
 
@@ -293,6 +294,12 @@ public class NotificationsFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     public boolean checkConnection() {
         masCommon = new Common(getActivity().getApplicationContext());
         if (!masCommon.isNetworkConnected()) {
@@ -304,14 +311,14 @@ public class NotificationsFragment extends Fragment {
     }
 
     /**
-     * Fetches the latest download statistic and shows it; a new RequestQueue is created on every
-     * call.
+     * Fetches the latest download statistic and shows it, through a new RequestQueue that stops
+     * with the view.
      */
     public void fetchDownload() {
         String httpUrl = Config.apiBaseUrl1 + "/api/khamaristatdata/latest";
 
         // Initialize a new RequestQueue instance
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         // Initialize a new JsonArrayRequest instance
         JsonArrayRequest postRequest = new JsonArrayRequest(

@@ -93,6 +93,7 @@ public class LocationFragment extends Fragment implements LocationListener {
     private static String PREFS_NAME = "SettingOptions";
     private String apiBaseUrl = " ";
     private String portalBaseUrl = " ";
+    private RequestQueue queue;
 
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -182,7 +183,7 @@ public class LocationFragment extends Fragment implements LocationListener {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 200);
                 }
                 //check location permission
-                if ((ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                if ((ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     // GPS is tried first and then the network provider. With neither fix
                     // available, LoadWebView gets (0.0, 0.0) and falls back to its default
                     // coordinates.
@@ -220,6 +221,7 @@ public class LocationFragment extends Fragment implements LocationListener {
         tvLocationInfo = (TextView) root.findViewById(R.id.text_view_web_view_bottom_location);
         tvAezInfo = (TextView) root.findViewById(R.id.text_view_web_view_bottom_aez);
         tvFloodInfo = (TextView) root.findViewById(R.id.text_view_web_view_bottom_flood);
+        queue = Volley.newRequestQueue(getContext());
         loadPage();
         return root;
     }
@@ -236,7 +238,7 @@ public class LocationFragment extends Fragment implements LocationListener {
 
     /**
      * This has the same permission rules as the GPS button, and it also registers for location
-     * updates before loading the page.
+     * updates before loading the page. Either location permission, fine or approximate, will do.
      */
     private void loadPage() {
         Log.i(TAG, "onResume");
@@ -244,7 +246,7 @@ public class LocationFragment extends Fragment implements LocationListener {
         if ((ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 200);
         }
-        if ((ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             //permission given. now check the settings
             //check location is enabled or not
             checkLocationStatus();
@@ -291,10 +293,14 @@ public class LocationFragment extends Fragment implements LocationListener {
         if ((ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 200);
         }
-        // The location settings are checked only when both permissions are granted. Updates are
-        // not registered again here.
-        if ((ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-            checkLocationStatus();
+        // The location settings are checked only when a permission is granted. Updates are
+        // not registered again here; a page still waiting for the permission is loaded now.
+        if ((ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            if (webview.getUrl() == null) {
+                loadPage();
+            } else {
+                checkLocationStatus();
+            }
         }
     }
 
@@ -302,6 +308,12 @@ public class LocationFragment extends Fragment implements LocationListener {
         super.onPause();
         Log.i(TAG, "onPause");
         mLocationManager.removeUpdates(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     /**
@@ -559,7 +571,6 @@ public class LocationFragment extends Fragment implements LocationListener {
     }
 
     public void getData(String lon, String lat) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
         String path = "/services/getlocationbnnew/" + lon + "/" + lat;
         String url = apiBaseUrl + path;
         Log.i("ADS2" , " API URL is: " + url);
@@ -574,10 +585,10 @@ public class LocationFragment extends Fragment implements LocationListener {
                             Log.i("ADS2" , " Response: " + response.toString());
 
                             try {
-                                // getJSONObject throws JSONException when a key is missing or is
-                                // not an object. The catch then sets only the location line, so
-                                // the AEZ and flood lines keep their earlier text.
-                                JSONObject dataAez = response.getJSONObject("aez");
+                                // A missing zone or flood object is null and shows no_info_found.
+                                // A missing address throws JSONException, and the catch sets the
+                                // location line.
+                                JSONObject dataAez = response.optJSONObject("aez");
                                 Log.i("ADS" , " data aez: " + dataAez);
                                 if(dataAez != null){
                                     String data = "এইজেড: " + dataAez.getString("aez_bangla");
@@ -589,9 +600,9 @@ public class LocationFragment extends Fragment implements LocationListener {
                                     tvAezInfo.setText(R.string.no_info_found);
                                 }
 
-                                JSONObject dataFlood = response.getJSONObject("flood");
+                                JSONObject dataFlood = response.optJSONObject("flood");
                                 Log.i("ADS" , " data flood: " + dataFlood);
-                                if(dataAez != null){
+                                if(dataFlood != null){
                                     String data = "বন্যা প্রবণতা: " + dataFlood.getString("floodcat_n");
                                     tvFloodInfo.setText(data);
                                 }else{
@@ -634,6 +645,9 @@ public class LocationFragment extends Fragment implements LocationListener {
                 public void onErrorResponse(VolleyError error) {
 
                     Log.d("ADS", "failed to get response" + error.getMessage());
+                    tvLocationInfo.setText(R.string.no_location_info_found);
+                    tvAezInfo.setText(R.string.no_info_found);
+                    tvFloodInfo.setText(R.string.no_info_found);
                 }
             });
             queue.add(myRequest);
@@ -670,11 +684,19 @@ public class LocationFragment extends Fragment implements LocationListener {
                 Log.i("ads2","দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df6.format(Double.parseDouble(location[0])))));
                 // The raw strings from the page go to the API unformatted. Only the label is
                 // rounded, by df3 to at most three decimals, so "90.123456" shows as 90.123.
-                getData(String.valueOf(location[0]),String.valueOf(location[1]));
-                tvLatLon.setText("দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df3.format(Double.parseDouble(location[0])))) + ", " + "অক্ষাংশ: " + Bengali.getDigitBangla(String.valueOf(df3.format(Double.parseDouble(location[1])))));
-                tvLocationInfo.setText(R.string.searchingLocation);
-                tvAezInfo.setText(R.string.searchingAezInfo);
-                tvFloodInfo.setText(R.string.searchingFloodInfo);
+                final String latLonText = "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df3.format(Double.parseDouble(location[0])))) + ", " + "অক্ষাংশ: " + Bengali.getDigitBangla(String.valueOf(df3.format(Double.parseDouble(location[1]))));
+                // The page calls on a background thread: the request and the views go to the main
+                // thread, so the searching texts are set before the answer can replace them
+                tvLatLon.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getData(String.valueOf(location[0]),String.valueOf(location[1]));
+                        tvLatLon.setText(latLonText);
+                        tvLocationInfo.setText(R.string.searchingLocation);
+                        tvAezInfo.setText(R.string.searchingAezInfo);
+                        tvFloodInfo.setText(R.string.searchingFloodInfo);
+                    }
+                });
             }
         }
     }

@@ -2,8 +2,11 @@ package barc.crop.khamari2.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +19,7 @@ import barc.crop.khamari2.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class HomePositionTest extends AppTestBase {
 
@@ -48,7 +52,7 @@ public class HomePositionTest extends AppTestBase {
 
         // A tap on the page's map sends its point
         HomeFragment.WebAppJavaScripInterface page = bridge((WebView) map.findViewById(R.id.web_view_map));
-        page.sendLocationData("90.45_24.75");
+        fromPage(() -> page.sendLocationData("90.45_24.75"));
         assertEquals("দ্রাঘিমাংশ: ৯০.৪৫০০০০", text(map, R.id.text_view_web_gps_position_lon));
         waitUntil(() -> text(map, R.id.text_view_web_view_bottom_location).contains("ময়মনসিংহ সদর"));
 
@@ -60,11 +64,18 @@ public class HomePositionTest extends AppTestBase {
         click(map, R.id.image_view_web_view_bottom_down);
         assertEquals(View.VISIBLE, map.findViewById(R.id.image_view_web_view_bottom_up).getVisibility());
 
-        // The GPS button takes the newest fix
-        fix(LocationManager.GPS_PROVIDER, 88.6, 24.37);
+        // The GPS button waits for the newest fix
         click(map, R.id.linear_layout_gps_button3);
+        fix(LocationManager.GPS_PROVIDER, 88.6, 24.37);
         Dialog again = waitForMapDialog(map);
         assertEquals(server + "/mobile/farmer/lon/88.6/lat/24.37", loadedUrl((WebView) again.findViewById(R.id.web_view_map)));
+
+        // One listener serves every request, and it goes with the screen
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        again.dismiss();
+        click(home, R.id.navigation_dashboard);
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

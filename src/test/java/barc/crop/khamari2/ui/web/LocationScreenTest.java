@@ -1,9 +1,11 @@
 package barc.crop.khamari2.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -19,6 +21,8 @@ import barc.crop.khamari2.R;
 import barc.crop.khamari2.ui.home.HomeFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LocationScreenTest extends AppTestBase {
 
@@ -50,7 +54,7 @@ public class LocationScreenTest extends AppTestBase {
         assertEquals("বন্যা প্রবণতা: অপ্লাবিত ভূমি", text(screen, R.id.text_view_web_view_bottom_flood));
 
         LocationFragment.WebAppJavaScripInterface page = bridge(web);
-        page.sendLocationData("90.45_24.75");
+        fromPage(() -> page.sendLocationData("90.45_24.75"));
         assertEquals("দ্রাঘিমাংশ: ৯০.৪৫, অক্ষাংশ: ২৪.৭৫", text(screen, R.id.text_view_web_gps_position));
         waitUntil(() -> text(screen, R.id.text_view_web_view_bottom_location).startsWith("ময়মনসিংহ > "));
 
@@ -65,6 +69,20 @@ public class LocationScreenTest extends AppTestBase {
     }
 
     @Test
+    public void pageWaitsForThePermissionAndApproximateWillDo() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View screen = openLocationScreen(main.get());
+        WebView web = screen.findViewById(R.id.web_view_common);
+        assertNull(loadedUrl(web));
+
+        // The user allows approximate location only, and the screen comes back
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.pause().resume();
+        idle();
+        assertEquals(server + "/mobile/location/lon/90.24/lat/24.8", loadedUrl(web));
+    }
+
+    @Test
     public void noFixFallsBackGpsOffOpensSettingsAndUnknownPointIsNotFound() throws Exception {
         grantLocation();
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -73,6 +91,7 @@ public class LocationScreenTest extends AppTestBase {
         assertEquals(server + "/mobile/location/lon/90.24/lat/24.8", loadedUrl((WebView) screen.findViewById(R.id.web_view_common)));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
+        waitUntil(() -> text(screen, R.id.text_view_web_view_bottom_location).startsWith("টাঙ্গাইল"));
         LocationFragment.WebAppJavaScripInterface page = bridge((WebView) screen.findViewById(R.id.web_view_common));
         page.sendLocationData("80.0_20.0");
         waitUntil(() -> text(screen, R.id.text_view_web_view_bottom_location).equals("অবস্থানের তথ্য পাওয়া যায়নি"));
