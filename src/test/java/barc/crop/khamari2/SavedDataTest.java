@@ -98,10 +98,7 @@ public class SavedDataTest extends AppTestBase {
         // The page reports, twice, that it has finished before it has saved its image
         shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl(web));
         shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl(web));
-        for (int i = 0; i < 10; i++) {
-            idle();
-            Thread.sleep(30);
-        }
+        letChecksRun();
         assertNull(shadowOf(list).peekNextStartedActivity());
         assertTrue(sharing.isShowing());
 

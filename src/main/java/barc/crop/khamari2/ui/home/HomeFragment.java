@@ -256,7 +256,6 @@ public class HomeFragment extends Fragment {
         Log.i("MODE", "IS_PRODUCTION_MODE: " + IS_PRODUCTION_MODE);
 
         builtinLocationManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
-        mQueue = Volley.newRequestQueue(getContext());
 
 
         btnCardViewMenu1 = root.findViewById(R.id.card_view_menu_1);
@@ -1046,6 +1045,10 @@ public class HomeFragment extends Fragment {
     }
 
     public void getData(String lon, String lat) {
+        // Made on the first lookup (always on the main thread), and kept for the view's life
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getContext());
+        }
         String url = apiBaseUrl + "/services/getlocationinfoall/bn/" + lon + "/" + lat;
 
         Log.i("ADS2", " API URL is: " + url);
@@ -1243,7 +1246,10 @@ public class HomeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         builtinLocationManager.removeUpdates(myLocationListener);
-        mQueue.stop();
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
     }
 
     public boolean checkConnection() {
