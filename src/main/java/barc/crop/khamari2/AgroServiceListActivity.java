@@ -156,7 +156,7 @@ public class AgroServiceListActivity extends AppCompatActivity{
         webDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         webDialog.setContentView(R.layout.web_layout_agro_service);
         webDialog.setCanceledOnTouchOutside(false);
-        webView = (WebView) webDialog.findViewById(R.id.web_view_01);
+        webView = webDialog.findViewById(R.id.web_view_01);
         webView.setVisibility(View.VISIBLE);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -226,7 +226,7 @@ public class AgroServiceListActivity extends AppCompatActivity{
         webView.getSettings().setUserAgentString( "Fertilizer");
         webView.loadUrl(url);
         webDialog.show();
-        TextView txtTitle = (TextView) webDialog.findViewById(R.id.text_view_web_view_title);
+        TextView txtTitle = webDialog.findViewById(R.id.text_view_web_view_title);
         txtTitle.setText(title);
     }
     private class CustomWebViewClient extends WebViewClient {

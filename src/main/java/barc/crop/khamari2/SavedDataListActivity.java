@@ -74,7 +74,7 @@ public class SavedDataListActivity extends AppCompatActivity {
         builder = new AlertDialog.Builder(this);
 
         ((TextView) this.findViewById(R.id.text_view_web_view_title)).setText(getString(R.string.show_saved_result));
-        ((ImageView) this.findViewById(R.id.image_view_web_view_back)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.image_view_web_view_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -155,7 +155,7 @@ public class SavedDataListActivity extends AppCompatActivity {
             WebDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
             WebDialog1.setContentView(R.layout.web_layout_saved_data);
             WebDialog1.setCanceledOnTouchOutside(false);
-            URL1 = (WebView) WebDialog1.findViewById(R.id.web_view_01);
+            URL1 = WebDialog1.findViewById(R.id.web_view_01);
 
             URL1.setVisibility(View.VISIBLE);
             URL1.setScrollbarFadingEnabled(true);
@@ -169,10 +169,10 @@ public class SavedDataListActivity extends AppCompatActivity {
 
             WebDialog1.show();
 
-            TextView textViewDialogTitle = (TextView) WebDialog1.findViewById(R.id.text_view_web_view_title);
+            TextView textViewDialogTitle = WebDialog1.findViewById(R.id.text_view_web_view_title);
             textViewDialogTitle.setText("সংরক্ষিত তথ্যের বিস্তারিত");
 
-            btnImageBackFromWeb = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_back);
+            btnImageBackFromWeb = WebDialog1.findViewById(R.id.image_view_web_view_back);
             btnImageBackFromWeb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -228,7 +228,7 @@ public class SavedDataListActivity extends AppCompatActivity {
         WebDialog2.setCanceledOnTouchOutside(false);
         gifImageView = WebDialog2.findViewById(R.id.loadingImageView);
         Glide.with(getApplicationContext()).asGif().load(R.drawable.waiting_icon).into(gifImageView);
-        URL2 = (WebView) WebDialog2.findViewById(R.id.web_view_01);
+        URL2 = WebDialog2.findViewById(R.id.web_view_01);
 
         URL2.setVisibility(View.VISIBLE);
         // Polling for the image starts only once this client sees the page finish.
@@ -265,7 +265,7 @@ public class SavedDataListActivity extends AppCompatActivity {
             WebDialog2.setCanceledOnTouchOutside(false);
 
             String loadingUrl = Config.apiBaseUrl1 + "/images/loading-bar.gif";
-            URL2 = (WebView) WebDialog2.findViewById(R.id.web_view_01);
+            URL2 = WebDialog2.findViewById(R.id.web_view_01);
 
             URL2.setVisibility(View.VISIBLE);
             URL2.setWebViewClient(new MyWebViewClient());

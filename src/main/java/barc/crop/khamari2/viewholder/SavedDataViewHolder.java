@@ -26,14 +26,14 @@ public class SavedDataViewHolder extends RecyclerView.ViewHolder {
     public SavedDataViewHolder(final View itemView) {
         super(itemView);
 
-        tvItemId = (TextView) itemView.findViewById(R.id.savedItemId);
-        tvName = (TextView) itemView.findViewById(R.id.itemSavedName);
-        llItemContent = (LinearLayout)itemView.findViewById(R.id.llItemContent);
-        deleteContact = (ImageView)itemView.findViewById(R.id.deleteSavedItem);
-        viewContact = (ImageView)itemView.findViewById(R.id.viewSavedItem);
-        shareItem = (ImageView)itemView.findViewById(R.id.shareSavedItem);
+        tvItemId = itemView.findViewById(R.id.savedItemId);
+        tvName = itemView.findViewById(R.id.itemSavedName);
+        llItemContent = itemView.findViewById(R.id.llItemContent);
+        deleteContact = itemView.findViewById(R.id.deleteSavedItem);
+        viewContact = itemView.findViewById(R.id.viewSavedItem);
+        shareItem = itemView.findViewById(R.id.shareSavedItem);
         mDatabase =  new DatabaseHandler(itemView.getContext());
-        llButtonContainer = (LinearLayout)itemView.findViewById(R.id.buttonContainer);
+        llButtonContainer = itemView.findViewById(R.id.buttonContainer);
         // Rows start collapsed, and only a tap on the content reveals the buttons.
         llButtonContainer.setVisibility(View.GONE);
 

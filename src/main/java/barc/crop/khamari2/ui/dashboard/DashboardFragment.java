@@ -24,7 +24,7 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        CardView btnCardViewLocation = (CardView) root.findViewById(R.id.card_view_location);
+        CardView btnCardViewLocation = root.findViewById(R.id.card_view_location);
         btnCardViewLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -37,7 +37,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        CardView btnCardViewAgroService = (CardView) root.findViewById(R.id.card_view_agro_service);
+        CardView btnCardViewAgroService = root.findViewById(R.id.card_view_agro_service);
         btnCardViewAgroService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment {
                                                         AlertDialog1 = dialogBuilder.create();
                                                         AlertDialog1.show();
 
-                                                        btnCardViewMenu1A = (CardView) AlertDialog1.findViewById(R.id.card_view_other_menu_1);
+                                                        btnCardViewMenu1A = AlertDialog1.findViewById(R.id.card_view_other_menu_1);
                                                         btnCardViewMenu1A.setOnClickListener(new View.OnClickListener() {
                                                                                                  @Override
                                                                                                  public void onClick(View v) {
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment {
                                                         );
 
 
-                                                        btnCardViewMenu1B = (CardView) AlertDialog1.findViewById(R.id.card_view_other_menu_2);
+                                                        btnCardViewMenu1B = AlertDialog1.findViewById(R.id.card_view_other_menu_2);
                                                         btnCardViewMenu1B.setOnClickListener(new View.OnClickListener() {
                                                                                                  @Override
                                                                                                  public void onClick(View v) {
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment {
                                                                                                          WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                          progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                         URL1 = (WebView) WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                         URL1 = WebDialog1.findViewById(R.id.web_view_01);
                                                                                                          URL1.setWebViewClient(new WebViewClient());
 
                                                                                                          URL1.setScrollbarFadingEnabled(true);
@@ -316,11 +316,11 @@ public class HomeFragment extends Fragment {
                                                                                                          clearAllCache();
                                                                                                          WebDialog1.show();
 
-                                                                                                         tvWebViewTitle = (TextView) WebDialog1.findViewById(R.id.text_view_web_view_title);
+                                                                                                         tvWebViewTitle = WebDialog1.findViewById(R.id.text_view_web_view_title);
                                                                                                          tvWebViewTitle.setText (getString(R.string.crop_suitability));
 
                                                                                                          // Back button in webview
-                                                                                                         btnImageBackFromWeb = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_back);
+                                                                                                         btnImageBackFromWeb = WebDialog1.findViewById(R.id.image_view_web_view_back);
                                                                                                          btnImageBackFromWeb.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                     @Override
                                                                                                                                                     public void onClick(View v) {
@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment {
                                                                                                          );
 
                                                                                                          // Get Image Button
-                                                                                                         llGetImage = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
+                                                                                                         llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                          llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                            @Override
                                                                                                                                            public void onClick(View v) {
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment {
                                                         AlertDialog2.show();
 
                                                         if (IS_PRODUCTION_MODE) {
-                                                            btnCardViewMenu2AA = (CardView) AlertDialog2.findViewById(R.id.card_view_other_menu_1);
+                                                            btnCardViewMenu2AA = AlertDialog2.findViewById(R.id.card_view_other_menu_1);
                                                             btnCardViewMenu2AA.setOnClickListener(new View.OnClickListener() {
                                                                                                       @Override
                                                                                                       public void onClick(View v) {
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment {
                                                                                                   }
                                                             );
                                                         } else {
-                                                            btnCardViewMenu2AA = (CardView) AlertDialog2.findViewById(R.id.card_view_other_menu_1a);
+                                                            btnCardViewMenu2AA = AlertDialog2.findViewById(R.id.card_view_other_menu_1a);
                                                             btnCardViewMenu2AA.setOnClickListener(new View.OnClickListener() {
                                                                                                       @Override
                                                                                                       public void onClick(View v) {
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment {
                                                                                                   }
                                                             );
 
-                                                            btnCardViewMenu2AB = (CardView) AlertDialog2.findViewById(R.id.card_view_other_menu_1b);
+                                                            btnCardViewMenu2AB = AlertDialog2.findViewById(R.id.card_view_other_menu_1b);
                                                             btnCardViewMenu2AB.setOnClickListener(new View.OnClickListener() {
                                                                                                       @Override
                                                                                                       public void onClick(View v) {
@@ -409,7 +409,7 @@ public class HomeFragment extends Fragment {
                                                         }
 
                                                         if (IS_PRODUCTION_MODE) {
-                                                            btnCardViewMenu2B = (CardView) AlertDialog2.findViewById(R.id.card_view_other_menu_2);
+                                                            btnCardViewMenu2B = AlertDialog2.findViewById(R.id.card_view_other_menu_2);
                                                             btnCardViewMenu2B.setOnClickListener(new View.OnClickListener() {
                                                                                                      @Override
                                                                                                      public void onClick(View v) {
@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment {
                                                                                                              WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                              progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                             URL1 = (WebView) WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                             URL1 = WebDialog1.findViewById(R.id.web_view_01);
                                                                                                              URL1.setWebViewClient(new WebViewClient());
 
                                                                                                              URL1.setScrollbarFadingEnabled(true);
@@ -439,11 +439,11 @@ public class HomeFragment extends Fragment {
                                                                                                              clearAllCache();
                                                                                                              WebDialog1.show();
 
-                                                                                                             tvWebViewTitle = (TextView) WebDialog1.findViewById(R.id.text_view_web_view_title);
+                                                                                                             tvWebViewTitle = WebDialog1.findViewById(R.id.text_view_web_view_title);
                                                                                                              tvWebViewTitle.setText(getString(R.string.fertilizer_recommendation));
 
                                                                                                              // Back button in webview
-                                                                                                             btnImageBackFromWeb = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_back);
+                                                                                                             btnImageBackFromWeb = WebDialog1.findViewById(R.id.image_view_web_view_back);
                                                                                                              btnImageBackFromWeb.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                         @Override
                                                                                                                                                         public void onClick(View v) {
@@ -453,8 +453,8 @@ public class HomeFragment extends Fragment {
                                                                                                              );
 
                                                                                                              // Get Image Button
-                                                                                                             LinearLayout llWvInner = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
-                                                                                                             llGetImage = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
+                                                                                                             LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
+                                                                                                             llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                              llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                @Override
                                                                                                                                                public void onClick(View v) {
@@ -471,7 +471,7 @@ public class HomeFragment extends Fragment {
                                                                                                  }
                                                             );
                                                         } else {
-                                                            btnCardViewMenu2BA = (CardView) AlertDialog2.findViewById(R.id.card_view_other_menu_3a);
+                                                            btnCardViewMenu2BA = AlertDialog2.findViewById(R.id.card_view_other_menu_3a);
                                                             btnCardViewMenu2BA.setOnClickListener(new View.OnClickListener() {
                                                                                                       @Override
                                                                                                       public void onClick(View v) {
@@ -483,7 +483,7 @@ public class HomeFragment extends Fragment {
                                                                                                               WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                               progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                              URL1 = (WebView) WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                              URL1 = WebDialog1.findViewById(R.id.web_view_01);
                                                                                                               URL1.setWebViewClient(new WebViewClient());
 
                                                                                                               URL1.setScrollbarFadingEnabled(true);
@@ -501,11 +501,11 @@ public class HomeFragment extends Fragment {
                                                                                                               clearAllCache();
                                                                                                               WebDialog1.show();
 
-                                                                                                              tvWebViewTitle = (TextView) WebDialog1.findViewById(R.id.text_view_web_view_title);
+                                                                                                              tvWebViewTitle = WebDialog1.findViewById(R.id.text_view_web_view_title);
                                                                                                               tvWebViewTitle.setText(getString(R.string.fertilizer_recommendation));
 
                                                                                                               // Back button in webview
-                                                                                                              btnImageBackFromWeb = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_back);
+                                                                                                              btnImageBackFromWeb = WebDialog1.findViewById(R.id.image_view_web_view_back);
                                                                                                               btnImageBackFromWeb.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                          @Override
                                                                                                                                                          public void onClick(View v) {
@@ -515,8 +515,8 @@ public class HomeFragment extends Fragment {
                                                                                                               );
 
                                                                                                               // Get Image Button
-                                                                                                              LinearLayout llWvInner = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
-                                                                                                              llGetImage = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
+                                                                                                              LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
+                                                                                                              llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                               llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                 @Override
                                                                                                                                                 public void onClick(View v) {
@@ -533,7 +533,7 @@ public class HomeFragment extends Fragment {
                                                                                                   }
                                                             );
 
-                                                            btnCardViewMenu2BB = (CardView) AlertDialog2.findViewById(R.id.card_view_other_menu_3b);
+                                                            btnCardViewMenu2BB = AlertDialog2.findViewById(R.id.card_view_other_menu_3b);
                                                             btnCardViewMenu2BB.setOnClickListener(new View.OnClickListener() {
                                                                                                       @Override
                                                                                                       public void onClick(View v) {
@@ -545,7 +545,7 @@ public class HomeFragment extends Fragment {
                                                                                                               WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                               progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                              URL1 = (WebView) WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                              URL1 = WebDialog1.findViewById(R.id.web_view_01);
                                                                                                               URL1.setWebViewClient(new WebViewClient());
 
                                                                                                               URL1.setScrollbarFadingEnabled(true);
@@ -563,11 +563,11 @@ public class HomeFragment extends Fragment {
                                                                                                               clearAllCache();
                                                                                                               WebDialog1.show();
 
-                                                                                                              tvWebViewTitle = (TextView) WebDialog1.findViewById(R.id.text_view_web_view_title);
+                                                                                                              tvWebViewTitle = WebDialog1.findViewById(R.id.text_view_web_view_title);
                                                                                                               tvWebViewTitle.setText(getString(R.string.fertilizer_recommendation));
 
                                                                                                               // Back button in webview
-                                                                                                              btnImageBackFromWeb = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_back);
+                                                                                                              btnImageBackFromWeb = WebDialog1.findViewById(R.id.image_view_web_view_back);
                                                                                                               btnImageBackFromWeb.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                          @Override
                                                                                                                                                          public void onClick(View v) {
@@ -577,8 +577,8 @@ public class HomeFragment extends Fragment {
                                                                                                               );
 
                                                                                                               // Get Image Button
-                                                                                                              LinearLayout llWvInner = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
-                                                                                                              llGetImage = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
+                                                                                                              LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
+                                                                                                              llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                               llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                 @Override
                                                                                                                                                 public void onClick(View v) {
@@ -613,7 +613,7 @@ public class HomeFragment extends Fragment {
                                                         WebDialog1.setContentView(R.layout.web_layout);
                                                         WebDialog1.setCanceledOnTouchOutside(false);
 
-                                                        URL1 = (WebView) WebDialog1.findViewById(R.id.web_view_01);
+                                                        URL1 = WebDialog1.findViewById(R.id.web_view_01);
                                                         URL1.setWebViewClient(new WebViewClient());
 
                                                         URL1.setScrollbarFadingEnabled(true);
@@ -631,11 +631,11 @@ public class HomeFragment extends Fragment {
 
                                                         WebDialog1.show();
 
-                                                        tvWebViewTitle = (TextView) WebDialog1.findViewById(R.id.text_view_web_view_title);
+                                                        tvWebViewTitle = WebDialog1.findViewById(R.id.text_view_web_view_title);
                                                         tvWebViewTitle.setText(getString(R.string.suitable_crop));
 
                                                         // Back button in webview
-                                                        btnImageBackFromWeb = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_back);
+                                                        btnImageBackFromWeb = WebDialog1.findViewById(R.id.image_view_web_view_back);
                                                         btnImageBackFromWeb.setOnClickListener(new View.OnClickListener() {
                                                                                                    @Override
                                                                                                    public void onClick(View v) {
@@ -645,8 +645,8 @@ public class HomeFragment extends Fragment {
                                                         );
 
                                                         // Get Image Button
-                                                        LinearLayout llWvInner = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
-                                                        llGetImage = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
+                                                        LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
+                                                        llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                         llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                           @Override
                                                                                           public void onClick(View v) {
@@ -672,7 +672,7 @@ public class HomeFragment extends Fragment {
                                                         AlertDialog1 = dialogBuilder.create();
                                                         AlertDialog1.show();
 
-                                                        btnCardViewMenu4A = (CardView) AlertDialog1.findViewById(R.id.card_view_other_menu_111);
+                                                        btnCardViewMenu4A = AlertDialog1.findViewById(R.id.card_view_other_menu_111);
                                                         btnCardViewMenu4A.setOnClickListener(new View.OnClickListener() {
                                                                                                  @Override
                                                                                                  public void onClick(View v) {
@@ -685,7 +685,7 @@ public class HomeFragment extends Fragment {
                                                                                                          WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                          progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                         URL1 = (WebView) WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                         URL1 = WebDialog1.findViewById(R.id.web_view_01);
                                                                                                          URL1.setWebViewClient(new WebViewClient());
 
                                                                                                          URL1.setScrollbarFadingEnabled(true);
@@ -702,11 +702,11 @@ public class HomeFragment extends Fragment {
                                                                                                          clearAllCache();
                                                                                                          WebDialog1.show();
 
-                                                                                                         tvWebViewTitle = (TextView) WebDialog1.findViewById(R.id.text_view_web_view_title);
+                                                                                                         tvWebViewTitle = WebDialog1.findViewById(R.id.text_view_web_view_title);
                                                                                                          tvWebViewTitle.setText(getString(R.string.cropping_patern_present));
 
                                                                                                          // Back button in webview
-                                                                                                         btnImageBackFromWeb = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_back);
+                                                                                                         btnImageBackFromWeb = WebDialog1.findViewById(R.id.image_view_web_view_back);
                                                                                                          btnImageBackFromWeb.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                     @Override
                                                                                                                                                     public void onClick(View v) {
@@ -716,8 +716,8 @@ public class HomeFragment extends Fragment {
                                                                                                          );
 
                                                                                                          // Get Image Button
-                                                                                                         LinearLayout llWvInner = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
-                                                                                                         llGetImage = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
+                                                                                                         LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
+                                                                                                         llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                          llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                            @Override
                                                                                                                                            public void onClick(View v) {
@@ -731,7 +731,7 @@ public class HomeFragment extends Fragment {
                                                                                              }
                                                         );
 
-                                                        btnCardViewMenu4B = (CardView) AlertDialog1.findViewById(R.id.card_view_other_menu_222);
+                                                        btnCardViewMenu4B = AlertDialog1.findViewById(R.id.card_view_other_menu_222);
                                                         btnCardViewMenu4B.setOnClickListener(new View.OnClickListener() {
                                                                                                  @Override
                                                                                                  public void onClick(View v) {
@@ -744,7 +744,7 @@ public class HomeFragment extends Fragment {
                                                                                                          WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                          progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                         URL1 = (WebView) WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                         URL1 = WebDialog1.findViewById(R.id.web_view_01);
                                                                                                          URL1.setWebViewClient(new WebViewClient());
 
                                                                                                          URL1.setScrollbarFadingEnabled(true);
@@ -761,11 +761,11 @@ public class HomeFragment extends Fragment {
                                                                                                          clearAllCache();
                                                                                                          WebDialog1.show();
 
-                                                                                                         tvWebViewTitle = (TextView) WebDialog1.findViewById(R.id.text_view_web_view_title);
+                                                                                                         tvWebViewTitle = WebDialog1.findViewById(R.id.text_view_web_view_title);
                                                                                                          tvWebViewTitle.setText(getString(R.string.cropping_patern_profitable));
 
                                                                                                          // Back button in webview
-                                                                                                         btnImageBackFromWeb = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_back);
+                                                                                                         btnImageBackFromWeb = WebDialog1.findViewById(R.id.image_view_web_view_back);
                                                                                                          btnImageBackFromWeb.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                     @Override
                                                                                                                                                     public void onClick(View v) {
@@ -775,8 +775,8 @@ public class HomeFragment extends Fragment {
                                                                                                          );
 
                                                                                                          // Get Image Button
-                                                                                                         LinearLayout llWvInner = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
-                                                                                                         llGetImage = (LinearLayout) WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
+                                                                                                         LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
+                                                                                                         llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                          llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                            @Override
                                                                                                                                            public void onClick(View v) {
@@ -1200,7 +1200,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void initUI() {
-        WebView webView = (WebView) WebDialog1.findViewById(R.id.web_view_map);
+        WebView webView = WebDialog1.findViewById(R.id.web_view_map);
         webView.setWebViewClient(new AndroidWebClient());
         webView.getSettings().setJavaScriptEnabled(true);
     }

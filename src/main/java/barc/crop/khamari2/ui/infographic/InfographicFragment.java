@@ -72,10 +72,10 @@ public class InfographicFragment extends Fragment {
 
         // The host must be an AppCompatActivity whose support action bar has a custom view
         // containing toolbar_title, or this cast and lookup fail.
-        tvToolbarTitle = (TextView)((AppCompatActivity)getActivity()).getSupportActionBar().getCustomView()
+        tvToolbarTitle = ((AppCompatActivity)getActivity()).getSupportActionBar().getCustomView()
                 .findViewById(R.id.toolbar_title);
 
-        btnCardViewMenu2 = (CardView) view.findViewById(R.id.card_view_other_pdf_view01);
+        btnCardViewMenu2 = view.findViewById(R.id.card_view_other_pdf_view01);
         btnCardViewMenu2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

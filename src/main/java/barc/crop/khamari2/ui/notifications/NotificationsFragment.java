@@ -92,12 +92,12 @@ public class NotificationsFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_notifications, container, false);
 
-        tvToolbarTitle = (TextView)((AppCompatActivity)getActivity()).getSupportActionBar().getCustomView()
+        tvToolbarTitle = ((AppCompatActivity)getActivity()).getSupportActionBar().getCustomView()
                 .findViewById(R.id.toolbar_title);
 
-        radioGroupLocationAccess = (RadioGroup)root.findViewById(R.id.radioGroupLocationAccessOption);
-        radioButtonGpsOnly = (RadioButton)root.findViewById(R.id.radioButtonGpsOnly);
-        radioButtonBoth = (RadioButton)root.findViewById(R.id.radioButtonBoth);
+        radioGroupLocationAccess = root.findViewById(R.id.radioGroupLocationAccessOption);
+        radioButtonGpsOnly = root.findViewById(R.id.radioButtonGpsOnly);
+        radioButtonBoth = root.findViewById(R.id.radioButtonBoth);
 
         // Reads the stored settings before the radio buttons are set so the saved option is shown.
         getUserSettingData();
@@ -143,11 +143,11 @@ public class NotificationsFragment extends Fragment {
                 .replaceAll("8", "৮")
                 .replaceAll("9", "৯");
 
-        TextView textViewCurrentVersion = (TextView)root.findViewById(R.id.textViewCurrentVersion);
+        TextView textViewCurrentVersion = root.findViewById(R.id.textViewCurrentVersion);
         textViewCurrentVersion.setText(prevString);
 
-        getBtnImageWebViewGetUpdate = (ImageView) root.findViewById(R.id.imageViewGetUpdate);
-        TextView textViewUpdateMessage = (TextView)root.findViewById(R.id.textViewUpdateMsg);
+        getBtnImageWebViewGetUpdate = root.findViewById(R.id.imageViewGetUpdate);
+        TextView textViewUpdateMessage = root.findViewById(R.id.textViewUpdateMsg);
         textViewUpdateMessage.setVisibility(View.VISIBLE);
 
         getBtnImageWebViewGetUpdate.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class NotificationsFragment extends Fragment {
             }
         });
 
-        btnImageViewGetGpsStatus = (ImageView) root.findViewById(R.id.imageViewGetGpsStatus);
+        btnImageViewGetGpsStatus = root.findViewById(R.id.imageViewGetGpsStatus);
         btnImageViewGetGpsStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,7 +175,7 @@ public class NotificationsFragment extends Fragment {
             }
         });
 
-        btnCardViewMenuUpazilaStatus = (CardView) root.findViewById(R.id.card_view_other_menu_upazila_status);
+        btnCardViewMenuUpazilaStatus = root.findViewById(R.id.card_view_other_menu_upazila_status);
         btnCardViewMenuUpazilaStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +187,7 @@ public class NotificationsFragment extends Fragment {
                     WebDialog1.setContentView(R.layout.web_layout);
                     // Touching outside does not close it; the back icon set below dismisses it.
                     WebDialog1.setCanceledOnTouchOutside(false);
-                    URL1 = (WebView) WebDialog1.findViewById(R.id.web_view_01);
+                    URL1 = WebDialog1.findViewById(R.id.web_view_01);
                     // With a WebViewClient set, links on the page load inside this WebView rather
                     // than in an external browser.
                     URL1.setWebViewClient(new WebViewClient());
@@ -201,10 +201,10 @@ public class NotificationsFragment extends Fragment {
                     URL1.loadUrl(Config.apiBaseUrl1 + "/mobile/upazila/status");
                     WebDialog1.show();
 
-                    btnImageWebViewGps = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_gps_icon);
-                    tvWebViewTitle = (TextView) WebDialog1.findViewById(R.id.text_view_web_view_title);
+                    btnImageWebViewGps = WebDialog1.findViewById(R.id.image_view_web_view_gps_icon);
+                    tvWebViewTitle = WebDialog1.findViewById(R.id.text_view_web_view_title);
                     tvWebViewTitle.setText("উপজেলা তথ্য");
-                    btnImageBackFromWeb = (ImageView) WebDialog1.findViewById(R.id.image_view_web_view_back);
+                    btnImageBackFromWeb = WebDialog1.findViewById(R.id.image_view_web_view_back);
                     btnImageBackFromWeb.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -216,7 +216,7 @@ public class NotificationsFragment extends Fragment {
             }
         });
 
-        textViewCurrentDownload = (TextView) root.findViewById(R.id.textViewCurrentDownload);
+        textViewCurrentDownload = root.findViewById(R.id.textViewCurrentDownload);
         fetchDownload();
 
         // currentDataSource always ends as "server1" here, whatever server value is stored.

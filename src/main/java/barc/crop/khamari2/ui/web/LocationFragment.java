@@ -114,7 +114,7 @@ public class LocationFragment extends Fragment implements LocationListener {
             }
         });
 
-        btnImageBottomSheetUp = (ImageView) root.findViewById(R.id.image_view_web_view_bottom_up);
+        btnImageBottomSheetUp = root.findViewById(R.id.image_view_web_view_bottom_up);
         // The up and down buttons swap visibility, so only the one matching the next sheet state
         // is shown.
         btnImageBottomSheetUp.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class LocationFragment extends Fragment implements LocationListener {
             }
         });
 
-        btnImageBottomSheetDown = (ImageView) root.findViewById(R.id.image_view_web_view_bottom_down);
+        btnImageBottomSheetDown = root.findViewById(R.id.image_view_web_view_bottom_down);
         btnImageBottomSheetDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,13 +214,13 @@ public class LocationFragment extends Fragment implements LocationListener {
             }
         });
 
-        tvWebViewTitle = (TextView) root.findViewById(R.id.text_view_web_view_title);
+        tvWebViewTitle = root.findViewById(R.id.text_view_web_view_title);
         tvWebViewTitle.setText(title);
 
-        tvLatLon = (TextView) root.findViewById(R.id.text_view_web_gps_position);
-        tvLocationInfo = (TextView) root.findViewById(R.id.text_view_web_view_bottom_location);
-        tvAezInfo = (TextView) root.findViewById(R.id.text_view_web_view_bottom_aez);
-        tvFloodInfo = (TextView) root.findViewById(R.id.text_view_web_view_bottom_flood);
+        tvLatLon = root.findViewById(R.id.text_view_web_gps_position);
+        tvLocationInfo = root.findViewById(R.id.text_view_web_view_bottom_location);
+        tvAezInfo = root.findViewById(R.id.text_view_web_view_bottom_aez);
+        tvFloodInfo = root.findViewById(R.id.text_view_web_view_bottom_flood);
         queue = Volley.newRequestQueue(getContext());
         loadPage();
         return root;
