@@ -70,7 +70,6 @@ public class AgroServiceListActivity extends AppCompatActivity{
 
         final String hlpUrl = Config.apiBaseUrl1;
         String previewBaseUrl = hlpUrl + "/agro-service/preview/";
-        String pdfBaseUrl = hlpUrl + "/agro-service/pdf/";
 
         // creating a new array request and passing
         // our url to it.
@@ -83,7 +82,7 @@ public class AgroServiceListActivity extends AppCompatActivity{
                 // on below line we are adding data from
                 // our response to our array list.
 
-                Log.i("ads33", String.valueOf("response.length() : " + response.length()));
+                Log.i("ads33", "response.length() : " + response.length());
 
                 for (int i = 0; i < response.length(); i++) {
                     try {

@@ -60,12 +60,12 @@ public class GpsStatusActivity extends AppCompatActivity {
         callback = new GnssStatus.Callback() {
             @Override
             public void onStarted() {
-                Toast.makeText(GpsStatusActivity.this, "জিপিএস চালু হয়েছে", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(GpsStatusActivity.this, "জিপিএস চালু হয়েছে", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onStopped() {
-                Toast.makeText(GpsStatusActivity.this, "জিপিএস বন্ধ হয়েছে", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(GpsStatusActivity.this, "জিপিএস বন্ধ হয়েছে", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -77,8 +77,8 @@ public class GpsStatusActivity extends AppCompatActivity {
                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null) {
                     DecimalFormat df = new DecimalFormat("#.##");
-                    tvGpsLocation.setText("দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df10new.format(location.getLongitude()))) + "\nঅক্ষাংশ   : " + Bengali.getDigitBangla(String.valueOf(df10new.format(location.getLatitude()))));
-                    tvGpsAccuracy.setText("নির্ভুলতা: " + Bengali.getDigitBangla(String.valueOf(df.format(location.getAccuracy()))) + " (মিটার)");
+                    tvGpsLocation.setText("দ্রাঘিমাংশ: " + Bengali.getDigitBangla(df10new.format(location.getLongitude())) + "\nঅক্ষাংশ   : " + Bengali.getDigitBangla(df10new.format(location.getLatitude())));
+                    tvGpsAccuracy.setText("নির্ভুলতা: " + Bengali.getDigitBangla(df.format(location.getAccuracy())) + " (মিটার)");
                 }
             }
         };

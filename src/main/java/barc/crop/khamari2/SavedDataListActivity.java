@@ -264,7 +264,6 @@ public class SavedDataListActivity extends AppCompatActivity {
             WebDialog2.setContentView(R.layout.web_layout_sharing_data);
             WebDialog2.setCanceledOnTouchOutside(false);
 
-            String loadingUrl = Config.apiBaseUrl1 + "/images/loading-bar.gif";
             URL2 = WebDialog2.findViewById(R.id.web_view_01);
 
             URL2.setVisibility(View.VISIBLE);

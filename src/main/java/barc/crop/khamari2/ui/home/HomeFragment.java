@@ -147,14 +147,14 @@ public class HomeFragment extends Fragment {
 
                 Log.i("ads2", "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(Double.parseDouble(latitude))));
 
-                final String lonText = "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df6new.format(Double.parseDouble(latitude))));
-                final String latText = "অক্ষাংশ   : " + Bengali.getDigitBangla(String.valueOf(df6new.format(Double.parseDouble(longitude))));
+                final String lonText = "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(df6new.format(Double.parseDouble(latitude)));
+                final String latText = "অক্ষাংশ   : " + Bengali.getDigitBangla(df6new.format(Double.parseDouble(longitude)));
                 // The page calls on a background thread: the request and the views go to the main
                 // thread, so the searching texts are set before the answer can replace them
                 tvLon.post(new Runnable() {
                     @Override
                     public void run() {
-                        getData(String.valueOf(latitude), String.valueOf(longitude));
+                        getData(latitude, longitude);
 
                         tvLon.setText(lonText);
                         tvLat.setText(latText);
@@ -176,8 +176,8 @@ public class HomeFragment extends Fragment {
                 String savingUrl = data.split("___")[0];
                 Log.i("ads333", "url: " + savingUrl);
 
-                savingLink = String.valueOf(data.split("___")[0]);
-                savingLinkTitle = String.valueOf(data.split("___")[1]);
+                savingLink = data.split("___")[0];
+                savingLinkTitle = data.split("___")[1];
                 Log.i("ads333", "savingLink: " + savingLink + " savingLinkTitle: " + savingLinkTitle);
             }
         }
@@ -453,7 +453,6 @@ public class HomeFragment extends Fragment {
                                                                                                              );
 
                                                                                                              // Get Image Button
-                                                                                                             LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
                                                                                                              llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                              llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                @Override
@@ -515,7 +514,6 @@ public class HomeFragment extends Fragment {
                                                                                                               );
 
                                                                                                               // Get Image Button
-                                                                                                              LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
                                                                                                               llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                               llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                 @Override
@@ -577,7 +575,6 @@ public class HomeFragment extends Fragment {
                                                                                                               );
 
                                                                                                               // Get Image Button
-                                                                                                              LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
                                                                                                               llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                               llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                 @Override
@@ -645,7 +642,6 @@ public class HomeFragment extends Fragment {
                                                         );
 
                                                         // Get Image Button
-                                                        LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
                                                         llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                         llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                           @Override
@@ -716,7 +712,6 @@ public class HomeFragment extends Fragment {
                                                                                                          );
 
                                                                                                          // Get Image Button
-                                                                                                         LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
                                                                                                          llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                          llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                            @Override
@@ -775,7 +770,6 @@ public class HomeFragment extends Fragment {
                                                                                                          );
 
                                                                                                          // Get Image Button
-                                                                                                         LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_layout_web_view_wrapper);
                                                                                                          llGetImage = WebDialog1.findViewById(R.id.linear_layout_get_image_button2);
                                                                                                          llGetImage.setOnClickListener(new View.OnClickListener() {
                                                                                                                                            @Override
@@ -953,7 +947,6 @@ public class HomeFragment extends Fragment {
         );
 
         // Get Image Button
-        LinearLayout llWvInner = WebDialog1.findViewById(R.id.linear_view_main_content);
         llGetImage3 = WebDialog1.findViewById(R.id.linear_layout_get_image_button_3);
         llGetImage3.setOnClickListener(new View.OnClickListener() {
                                            @Override
@@ -1032,8 +1025,8 @@ public class HomeFragment extends Fragment {
         Double lon = Double.valueOf(selectedLonLat.split("==")[0]);
         Double lat = Double.valueOf(selectedLonLat.split("==")[1]);
 
-        String lonText = "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df6new.format(lon)));
-        String latText = "অক্ষাংশ   : " + Bengali.getDigitBangla(String.valueOf(df6new.format(lat)));
+        String lonText = "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(df6new.format(lon));
+        String latText = "অক্ষাংশ   : " + Bengali.getDigitBangla(df6new.format(lat));
         tvLon.setText(lonText);
         tvLat.setText(latText);
 
@@ -1054,7 +1047,6 @@ public class HomeFragment extends Fragment {
         Log.i("ADS2", " API URL is: " + url);
 
         try {
-            JSONObject jsonObject = new JSONObject();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -203,7 +203,6 @@ public class LocationFragment extends Fragment implements LocationListener {
             }
         });
 
-        LinearLayout internalLinearLayout = root.findViewById(R.id.linear_view_main_content);
         final WebView internalWebView = root.findViewById(R.id.web_view_common);
 
         llGetImage = root.findViewById(R.id.linear_layout_get_image_button);
@@ -378,7 +377,7 @@ public class LocationFragment extends Fragment implements LocationListener {
             lat = pLat;
         // df6 keeps at most six decimals and drops trailing zeros, so 90.240000 shows as 90.24
         // before the digits are turned into Bengali ones.
-        tvLatLon.setText("দ্রাঘিমাংশ2: " + Bengali.getDigitBangla(String.valueOf(df6.format(lon))) + ", " + "অক্ষাংশ2: " + Bengali.getDigitBangla(String.valueOf(df6.format(lat))));
+        tvLatLon.setText("দ্রাঘিমাংশ2: " + Bengali.getDigitBangla(df6.format(lon)) + ", " + "অক্ষাংশ2: " + Bengali.getDigitBangla(df6.format(lat)));
         // This uses Double.toString, not df6. For example, lat 24.80 gives "/lon/90.24/lat/24.8".
         String coordinate = "/lon/" + lon + "/lat/" + lat;
         Log.i("ads", coordinate);
@@ -488,10 +487,9 @@ public class LocationFragment extends Fragment implements LocationListener {
     }
 
     public void checkLocationStatus() {
-        LocationManager manager = mLocationManager;
         // Only the GPS provider is checked, so a device with only network location enabled is
         // still sent to the settings prompt.
-        if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             ((MainActivity) getActivity()).enableLocationSettings();
         }
     }
@@ -575,7 +573,6 @@ public class LocationFragment extends Fragment implements LocationListener {
         String url = apiBaseUrl + path;
         Log.i("ADS2" , " API URL is: " + url);
         try {
-            JSONObject responseObj = new JSONObject();
             JsonObjectRequest myRequest = new JsonObjectRequest(
                     Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
@@ -681,16 +678,16 @@ public class LocationFragment extends Fragment implements LocationListener {
                 // ArrayIndexOutOfBoundsException, and a non-numeric part throws
                 // NumberFormatException.
                 String[] location = data.split("_");
-                Log.i("ads2","দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df6.format(Double.parseDouble(location[0])))));
+                Log.i("ads2","দ্রাঘিমাংশ: " + Bengali.getDigitBangla(df6.format(Double.parseDouble(location[0]))));
                 // The raw strings from the page go to the API unformatted. Only the label is
                 // rounded, by df3 to at most three decimals, so "90.123456" shows as 90.123.
-                final String latLonText = "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(String.valueOf(df3.format(Double.parseDouble(location[0])))) + ", " + "অক্ষাংশ: " + Bengali.getDigitBangla(String.valueOf(df3.format(Double.parseDouble(location[1]))));
+                final String latLonText = "দ্রাঘিমাংশ: " + Bengali.getDigitBangla(df3.format(Double.parseDouble(location[0]))) + ", " + "অক্ষাংশ: " + Bengali.getDigitBangla(df3.format(Double.parseDouble(location[1])));
                 // The page calls on a background thread: the request and the views go to the main
                 // thread, so the searching texts are set before the answer can replace them
                 tvLatLon.post(new Runnable() {
                     @Override
                     public void run() {
-                        getData(String.valueOf(location[0]),String.valueOf(location[1]));
+                        getData(location[0],location[1]);
                         tvLatLon.setText(latLonText);
                         tvLocationInfo.setText(R.string.searchingLocation);
                         tvAezInfo.setText(R.string.searchingAezInfo);
