@@ -53,7 +53,7 @@ public class SavedDataListActivity extends AppCompatActivity {
     private DatabaseHandler mDatabase;
 
     private Dialog WebDialog1, WebDialog2;
-    private WebView URL1, URL2;
+    private WebView webView1, webView2;
     private ImageCheckerTask imageCheckerTask;
     private ImageView btnImageBackFromWeb, gifImageView;
     private FloatingActionButton floatingActionButton;
@@ -155,17 +155,17 @@ public class SavedDataListActivity extends AppCompatActivity {
             WebDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
             WebDialog1.setContentView(R.layout.web_layout_saved_data);
             WebDialog1.setCanceledOnTouchOutside(false);
-            URL1 = WebDialog1.findViewById(R.id.web_view_01);
+            webView1 = WebDialog1.findViewById(R.id.web_view_01);
 
-            URL1.setVisibility(View.VISIBLE);
-            URL1.setScrollbarFadingEnabled(true);
-            URL1.setHorizontalScrollBarEnabled(false);
+            webView1.setVisibility(View.VISIBLE);
+            webView1.setScrollbarFadingEnabled(true);
+            webView1.setHorizontalScrollBarEnabled(false);
 
-            URL1.getSettings().setJavaScriptEnabled(true); // enable javascript
-            URL1.getSettings().setDomStorageEnabled(true);
-            URL1.getSettings().setUserAgentString("SavedData");
+            webView1.getSettings().setJavaScriptEnabled(true); // enable javascript
+            webView1.getSettings().setDomStorageEnabled(true);
+            webView1.getSettings().setUserAgentString("SavedData");
 
-            URL1.loadDataWithBaseURL("", dataContent, "text/html", "UTF-8", "");
+            webView1.loadDataWithBaseURL("", dataContent, "text/html", "UTF-8", "");
 
             WebDialog1.show();
 
@@ -228,19 +228,19 @@ public class SavedDataListActivity extends AppCompatActivity {
         WebDialog2.setCanceledOnTouchOutside(false);
         gifImageView = WebDialog2.findViewById(R.id.loadingImageView);
         Glide.with(getApplicationContext()).asGif().load(R.drawable.waiting_icon).into(gifImageView);
-        URL2 = WebDialog2.findViewById(R.id.web_view_01);
+        webView2 = WebDialog2.findViewById(R.id.web_view_01);
 
-        URL2.setVisibility(View.VISIBLE);
+        webView2.setVisibility(View.VISIBLE);
         // Polling for the image starts only once this client sees the page finish.
-        URL2.setWebViewClient(new MyWebViewClient());
-        URL2.setScrollbarFadingEnabled(true);
-        URL2.setHorizontalScrollBarEnabled(false);
+        webView2.setWebViewClient(new MyWebViewClient());
+        webView2.setScrollbarFadingEnabled(true);
+        webView2.setHorizontalScrollBarEnabled(false);
 
-        URL2.getSettings().setJavaScriptEnabled(true); // enable javascript
-        URL2.getSettings().setDomStorageEnabled(true);
-        URL2.getSettings().setUserAgentString("SavedData");
+        webView2.getSettings().setJavaScriptEnabled(true); // enable javascript
+        webView2.getSettings().setDomStorageEnabled(true);
+        webView2.getSettings().setUserAgentString("SavedData");
 
-        URL2.loadUrl(urlLoad);
+        webView2.loadUrl(urlLoad);
         WebDialog2.show();
 
         Toast.makeText(getApplicationContext(), "শেয়ার করা হচ্ছে...", Toast.LENGTH_LONG).show();
@@ -264,18 +264,18 @@ public class SavedDataListActivity extends AppCompatActivity {
             WebDialog2.setContentView(R.layout.web_layout_sharing_data);
             WebDialog2.setCanceledOnTouchOutside(false);
 
-            URL2 = WebDialog2.findViewById(R.id.web_view_01);
+            webView2 = WebDialog2.findViewById(R.id.web_view_01);
 
-            URL2.setVisibility(View.VISIBLE);
-            URL2.setWebViewClient(new MyWebViewClient());
-            URL2.setScrollbarFadingEnabled(true);
-            URL2.setHorizontalScrollBarEnabled(false);
+            webView2.setVisibility(View.VISIBLE);
+            webView2.setWebViewClient(new MyWebViewClient());
+            webView2.setScrollbarFadingEnabled(true);
+            webView2.setHorizontalScrollBarEnabled(false);
 
-            URL2.getSettings().setJavaScriptEnabled(true); // enable javascript
-            URL2.getSettings().setDomStorageEnabled(true);
-            URL2.getSettings().setUserAgentString("SavedData");
+            webView2.getSettings().setJavaScriptEnabled(true); // enable javascript
+            webView2.getSettings().setDomStorageEnabled(true);
+            webView2.getSettings().setUserAgentString("SavedData");
 
-            URL2.loadUrl(urlLoad);
+            webView2.loadUrl(urlLoad);
             WebDialog2.show();
 
         }else {
@@ -502,7 +502,7 @@ public class SavedDataListActivity extends AppCompatActivity {
                     }
                     if (exists) {
                         loadImageAndShare(imageUrl);
-                        URL2.setVisibility(View.GONE);
+                        webView2.setVisibility(View.GONE);
                         WebDialog2.dismiss();
                     } else {
                         // Check again if the image does not exist yet

@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment {
     private Button btnURL1, btnURL2;
     private WebView webViewWithMap;
 
-    private WebView URL1, URL2;
+    private WebView webView1, webView2;
     private Dialog WebDialog1, WebDialog2;
     private Dialog AlertDialog1, AlertDialog2;
 
@@ -298,20 +298,20 @@ public class HomeFragment extends Fragment {
                                                                                                          WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                          progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                         URL1 = WebDialog1.findViewById(R.id.web_view_01);
-                                                                                                         URL1.setWebViewClient(new WebViewClient());
+                                                                                                         webView1 = WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                         webView1.setWebViewClient(new WebViewClient());
 
-                                                                                                         URL1.setScrollbarFadingEnabled(true);
-                                                                                                         URL1.setHorizontalScrollBarEnabled(false);
+                                                                                                         webView1.setScrollbarFadingEnabled(true);
+                                                                                                         webView1.setHorizontalScrollBarEnabled(false);
 
-                                                                                                         URL1.getSettings().setJavaScriptEnabled(true);
-                                                                                                         URL1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                                                                                                         webView1.getSettings().setJavaScriptEnabled(true);
+                                                                                                         webView1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-                                                                                                         URL1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-                                                                                                         URL1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
-                                                                                                         URL1.getSettings().setUserAgentString("SuitabilityUnion");
+                                                                                                         webView1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                                                                                         webView1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
+                                                                                                         webView1.getSettings().setUserAgentString("SuitabilityUnion");
 
-                                                                                                         URL1.loadUrl(apiBaseUrl + "/mobile/suitabilityunion");
+                                                                                                         webView1.loadUrl(apiBaseUrl + "/mobile/suitabilityunion");
 
                                                                                                          clearAllCache();
                                                                                                          WebDialog1.show();
@@ -421,20 +421,20 @@ public class HomeFragment extends Fragment {
                                                                                                              WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                              progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                             URL1 = WebDialog1.findViewById(R.id.web_view_01);
-                                                                                                             URL1.setWebViewClient(new WebViewClient());
+                                                                                                             webView1 = WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                             webView1.setWebViewClient(new WebViewClient());
 
-                                                                                                             URL1.setScrollbarFadingEnabled(true);
-                                                                                                             URL1.setHorizontalScrollBarEnabled(false);
+                                                                                                             webView1.setScrollbarFadingEnabled(true);
+                                                                                                             webView1.setHorizontalScrollBarEnabled(false);
 
-                                                                                                             URL1.getSettings().setJavaScriptEnabled(true);
-                                                                                                             URL1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                                                                                                             URL1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                                                                                             webView1.getSettings().setJavaScriptEnabled(true);
+                                                                                                             webView1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                                                                                                             webView1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-                                                                                                             URL1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
-                                                                                                             URL1.getSettings().setUserAgentString("FertilizerUnion");
+                                                                                                             webView1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
+                                                                                                             webView1.getSettings().setUserAgentString("FertilizerUnion");
 
-                                                                                                             URL1.loadUrl(apiBaseUrl + "/mobile/fertilizerunion");
+                                                                                                             webView1.loadUrl(apiBaseUrl + "/mobile/fertilizerunion");
 
                                                                                                              clearAllCache();
                                                                                                              WebDialog1.show();
@@ -482,20 +482,20 @@ public class HomeFragment extends Fragment {
                                                                                                               WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                               progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                              URL1 = WebDialog1.findViewById(R.id.web_view_01);
-                                                                                                              URL1.setWebViewClient(new WebViewClient());
+                                                                                                              webView1 = WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                              webView1.setWebViewClient(new WebViewClient());
 
-                                                                                                              URL1.setScrollbarFadingEnabled(true);
-                                                                                                              URL1.setHorizontalScrollBarEnabled(false);
+                                                                                                              webView1.setScrollbarFadingEnabled(true);
+                                                                                                              webView1.setHorizontalScrollBarEnabled(false);
 
-                                                                                                              URL1.getSettings().setJavaScriptEnabled(true);
-                                                                                                              URL1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                                                                                                              URL1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                                                                                              webView1.getSettings().setJavaScriptEnabled(true);
+                                                                                                              webView1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                                                                                                              webView1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-                                                                                                              URL1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
-                                                                                                              URL1.getSettings().setUserAgentString("FertilizerUnion");
+                                                                                                              webView1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
+                                                                                                              webView1.getSettings().setUserAgentString("FertilizerUnion");
 
-                                                                                                              URL1.loadUrl(apiBaseUrl + "/mobile/fertilizerunion");
+                                                                                                              webView1.loadUrl(apiBaseUrl + "/mobile/fertilizerunion");
 
                                                                                                               clearAllCache();
                                                                                                               WebDialog1.show();
@@ -543,20 +543,20 @@ public class HomeFragment extends Fragment {
                                                                                                               WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                               progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                              URL1 = WebDialog1.findViewById(R.id.web_view_01);
-                                                                                                              URL1.setWebViewClient(new WebViewClient());
+                                                                                                              webView1 = WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                              webView1.setWebViewClient(new WebViewClient());
 
-                                                                                                              URL1.setScrollbarFadingEnabled(true);
-                                                                                                              URL1.setHorizontalScrollBarEnabled(false);
+                                                                                                              webView1.setScrollbarFadingEnabled(true);
+                                                                                                              webView1.setHorizontalScrollBarEnabled(false);
 
-                                                                                                              URL1.getSettings().setJavaScriptEnabled(true);
-                                                                                                              URL1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                                                                                                              URL1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                                                                                              webView1.getSettings().setJavaScriptEnabled(true);
+                                                                                                              webView1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                                                                                                              webView1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-                                                                                                              URL1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
-                                                                                                              URL1.getSettings().setUserAgentString("FertilizerUnion");
+                                                                                                              webView1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
+                                                                                                              webView1.getSettings().setUserAgentString("FertilizerUnion");
 
-                                                                                                              URL1.loadUrl(apiBaseUrl + "/mobile/fertilizer-pattern-union");
+                                                                                                              webView1.loadUrl(apiBaseUrl + "/mobile/fertilizer-pattern-union");
 
                                                                                                               clearAllCache();
                                                                                                               WebDialog1.show();
@@ -610,21 +610,21 @@ public class HomeFragment extends Fragment {
                                                         WebDialog1.setContentView(R.layout.web_layout);
                                                         WebDialog1.setCanceledOnTouchOutside(false);
 
-                                                        URL1 = WebDialog1.findViewById(R.id.web_view_01);
-                                                        URL1.setWebViewClient(new WebViewClient());
+                                                        webView1 = WebDialog1.findViewById(R.id.web_view_01);
+                                                        webView1.setWebViewClient(new WebViewClient());
 
-                                                        URL1.setScrollbarFadingEnabled(true);
-                                                        URL1.setHorizontalScrollBarEnabled(false);
+                                                        webView1.setScrollbarFadingEnabled(true);
+                                                        webView1.setHorizontalScrollBarEnabled(false);
 
-                                                        URL1.getSettings().setJavaScriptEnabled(true);
+                                                        webView1.getSettings().setJavaScriptEnabled(true);
 
-                                                        URL1.getSettings().setDomStorageEnabled(true);
-                                                        URL1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                                        webView1.getSettings().setDomStorageEnabled(true);
+                                                        webView1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-                                                        URL1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
-                                                        URL1.getSettings().setUserAgentString("FosolZone");
+                                                        webView1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
+                                                        webView1.getSettings().setUserAgentString("FosolZone");
 
-                                                        URL1.loadUrl(apiBaseUrl + "/mobile/suitable/crops");
+                                                        webView1.loadUrl(apiBaseUrl + "/mobile/suitable/crops");
 
                                                         WebDialog1.show();
 
@@ -681,19 +681,19 @@ public class HomeFragment extends Fragment {
                                                                                                          WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                          progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                         URL1 = WebDialog1.findViewById(R.id.web_view_01);
-                                                                                                         URL1.setWebViewClient(new WebViewClient());
+                                                                                                         webView1 = WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                         webView1.setWebViewClient(new WebViewClient());
 
-                                                                                                         URL1.setScrollbarFadingEnabled(true);
-                                                                                                         URL1.setHorizontalScrollBarEnabled(false);
+                                                                                                         webView1.setScrollbarFadingEnabled(true);
+                                                                                                         webView1.setHorizontalScrollBarEnabled(false);
 
-                                                                                                         URL1.getSettings().setJavaScriptEnabled(true);
-                                                                                                         URL1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                                                                                                         URL1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                                                                                         webView1.getSettings().setJavaScriptEnabled(true);
+                                                                                                         webView1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                                                                                                         webView1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-                                                                                                         URL1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
-                                                                                                         URL1.getSettings().setUserAgentString("PresentCroppingPattern");
-                                                                                                         URL1.loadUrl(apiBaseUrl + "/mobile/croppingpattern/crops/current");
+                                                                                                         webView1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
+                                                                                                         webView1.getSettings().setUserAgentString("PresentCroppingPattern");
+                                                                                                         webView1.loadUrl(apiBaseUrl + "/mobile/croppingpattern/crops/current");
 
                                                                                                          clearAllCache();
                                                                                                          WebDialog1.show();
@@ -739,19 +739,19 @@ public class HomeFragment extends Fragment {
                                                                                                          WebDialog1.setCanceledOnTouchOutside(false);
                                                                                                          progressBar = WebDialog1.findViewById(R.id.progressBar);
 
-                                                                                                         URL1 = WebDialog1.findViewById(R.id.web_view_01);
-                                                                                                         URL1.setWebViewClient(new WebViewClient());
+                                                                                                         webView1 = WebDialog1.findViewById(R.id.web_view_01);
+                                                                                                         webView1.setWebViewClient(new WebViewClient());
 
-                                                                                                         URL1.setScrollbarFadingEnabled(true);
-                                                                                                         URL1.setHorizontalScrollBarEnabled(false);
+                                                                                                         webView1.setScrollbarFadingEnabled(true);
+                                                                                                         webView1.setHorizontalScrollBarEnabled(false);
 
-                                                                                                         URL1.getSettings().setJavaScriptEnabled(true);
-                                                                                                         URL1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                                                                                                         URL1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                                                                                                         webView1.getSettings().setJavaScriptEnabled(true);
+                                                                                                         webView1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                                                                                                         webView1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-                                                                                                         URL1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
-                                                                                                         URL1.getSettings().setUserAgentString("PresentCroppingPattern");
-                                                                                                         URL1.loadUrl(apiBaseUrl + "/mobile/croppingpattern/crops/profitable");
+                                                                                                         webView1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
+                                                                                                         webView1.getSettings().setUserAgentString("PresentCroppingPattern");
+                                                                                                         webView1.loadUrl(apiBaseUrl + "/mobile/croppingpattern/crops/profitable");
 
                                                                                                          clearAllCache();
                                                                                                          WebDialog1.show();
@@ -918,17 +918,17 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        URL1 = WebDialog1.findViewById(R.id.web_view_map);
-        URL1.setWebViewClient(new WebViewClient());
-        URL1.setScrollbarFadingEnabled(true);
-        URL1.setHorizontalScrollBarEnabled(false);
-        URL1.getSettings().setJavaScriptEnabled(true);
-        URL1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        URL1.getSettings().setUserAgentString(webViewUserAgentString);
-        URL1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        URL1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
+        webView1 = WebDialog1.findViewById(R.id.web_view_map);
+        webView1.setWebViewClient(new WebViewClient());
+        webView1.setScrollbarFadingEnabled(true);
+        webView1.setHorizontalScrollBarEnabled(false);
+        webView1.getSettings().setJavaScriptEnabled(true);
+        webView1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView1.getSettings().setUserAgentString(webViewUserAgentString);
+        webView1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView1.addJavascriptInterface(new WebAppJavaScripInterface(getActivity()), "Android");
 
-        URL1.loadUrl(apiUrl);
+        webView1.loadUrl(apiUrl);
 
         clearAllCache();
         WebDialog1.show();
@@ -1141,8 +1141,8 @@ public class HomeFragment extends Fragment {
 
     private void sendDataToWebView(String data) {
         Log.i("adsnew", " before locationUpdateFromNative call: " + data);
-        if (URL1 != null) {
-            URL1.setWebChromeClient(new WebChromeClient() {
+        if (webView1 != null) {
+            webView1.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                     Log.d("WebView", consoleMessage.message());
@@ -1154,8 +1154,8 @@ public class HomeFragment extends Fragment {
 
         // Call the JavaScript function in WebView and pass the data
         try {
-            if (URL1 != null) {
-                URL1.evaluateJavascript("javascript:locationUpdateFromNative(\"" + data + "\");", null);
+            if (webView1 != null) {
+                webView1.evaluateJavascript("javascript:locationUpdateFromNative(\"" + data + "\");", null);
                 Log.i("adsnew", " after  call locationUpdateFromNative: " + data);
             }
 
@@ -1166,8 +1166,8 @@ public class HomeFragment extends Fragment {
 
     private void clossContentDivInWebview() {
         Log.i("adsnew", " before clossContentDivInWebview call: ");
-        if (URL1 != null) {
-            URL1.setWebChromeClient(new WebChromeClient() {
+        if (webView1 != null) {
+            webView1.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                     Log.d("WebView", consoleMessage.message());
@@ -1179,10 +1179,10 @@ public class HomeFragment extends Fragment {
 
         // Call the JavaScript functions in WebView
         try {
-            if (URL1 != null) {
-                URL1.evaluateJavascript("javascript:closeContentDivFromMobile();", null);
+            if (webView1 != null) {
+                webView1.evaluateJavascript("javascript:closeContentDivFromMobile();", null);
                 Log.i("adsnew", " after  call closeContentDivFromMobile ");
-                URL1.evaluateJavascript("javascript:addMarkerNew();", null);
+                webView1.evaluateJavascript("javascript:addMarkerNew();", null);
                 Log.i("adsnew", " after  call addMarkerNew ");
             }
 
@@ -1273,11 +1273,11 @@ public class HomeFragment extends Fragment {
         WebStorage.getInstance().deleteAllData();
         CookieManager.getInstance().removeAllCookies(null);
         CookieManager.getInstance().flush();
-        if (URL1 != null) {
-            URL1.clearCache(true);
-            URL1.clearFormData();
-            URL1.clearHistory();
-            URL1.clearSslPreferences();
+        if (webView1 != null) {
+            webView1.clearCache(true);
+            webView1.clearFormData();
+            webView1.clearHistory();
+            webView1.clearSslPreferences();
         }
     }
 

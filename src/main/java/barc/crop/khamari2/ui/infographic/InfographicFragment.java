@@ -40,8 +40,8 @@ public class InfographicFragment extends Fragment {
     private ImageView btnImageWebViewGps;
     private ImageView btnImageBackFromWeb;
 
-    private WebView URL1;
-    private WebView URL2;
+    private WebView webView1;
+    private WebView webView2;
 
     private String apiBaseUrl = " ";
     private String portalBaseUrl = " ";

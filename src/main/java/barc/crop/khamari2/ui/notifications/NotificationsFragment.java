@@ -75,8 +75,8 @@ public class NotificationsFragment extends Fragment {
     private ImageView btnImageBackFromWeb;
     private Dialog WebDialog1;
     private Dialog WebDialog2;
-    private WebView URL1;
-    private WebView URL2;
+    private WebView webView1;
+    private WebView webView2;
 
     private TextView tvWebViewTitle;
 
@@ -187,18 +187,18 @@ public class NotificationsFragment extends Fragment {
                     WebDialog1.setContentView(R.layout.web_layout);
                     // Touching outside does not close it; the back icon set below dismisses it.
                     WebDialog1.setCanceledOnTouchOutside(false);
-                    URL1 = WebDialog1.findViewById(R.id.web_view_01);
+                    webView1 = WebDialog1.findViewById(R.id.web_view_01);
                     // With a WebViewClient set, links on the page load inside this WebView rather
                     // than in an external browser.
-                    URL1.setWebViewClient(new WebViewClient());
-                    URL1.setScrollbarFadingEnabled(true);
-                    URL1.setHorizontalScrollBarEnabled(false);
-                    URL1.getSettings().setJavaScriptEnabled(true);
-                    URL1.getSettings().setDomStorageEnabled(true);
+                    webView1.setWebViewClient(new WebViewClient());
+                    webView1.setScrollbarFadingEnabled(true);
+                    webView1.setHorizontalScrollBarEnabled(false);
+                    webView1.getSettings().setJavaScriptEnabled(true);
+                    webView1.getSettings().setDomStorageEnabled(true);
                     // This user agent replaces the default one for every request this WebView
                     // makes.
-                    URL1.getSettings().setUserAgentString("UpazilaStatus");
-                    URL1.loadUrl(Config.apiBaseUrl1 + "/mobile/upazila/status");
+                    webView1.getSettings().setUserAgentString("UpazilaStatus");
+                    webView1.loadUrl(Config.apiBaseUrl1 + "/mobile/upazila/status");
                     WebDialog1.show();
 
                     btnImageWebViewGps = WebDialog1.findViewById(R.id.image_view_web_view_gps_icon);
