@@ -41,7 +41,7 @@ public class AgroServiceListActivity extends AppCompatActivity{
     String jsonString = "";
     private RecyclerView itemRV;
     private ProgressBar progressBar;
-    private ArrayList<AgroServiceModel> agroServiceModalArrayList;
+    private ArrayList<AgroServiceModel> agroServiceModelArrayList;
     private AgroServiceAdapter adapter;
 
     @Override
@@ -57,7 +57,7 @@ public class AgroServiceListActivity extends AppCompatActivity{
         progressBar = findViewById(R.id.idPB);
 
         // initializing our items list
-        agroServiceModalArrayList = new ArrayList<>();
+        agroServiceModelArrayList = new ArrayList<>();
         getData();
 
         buildRecyclerView();
@@ -95,7 +95,7 @@ public class AgroServiceListActivity extends AppCompatActivity{
                         // we are saving this in our
                         // modal class and adding it to array list
                         String web_url = responseObj.getString("web_url");
-                        agroServiceModalArrayList.add(new AgroServiceModel(title,note,preview_url,web_url));
+                        agroServiceModelArrayList.add(new AgroServiceModel(title,note,preview_url,web_url));
 
                         // on below line we are passing our array list to our adapter class.
                         buildRecyclerView();
@@ -125,7 +125,7 @@ public class AgroServiceListActivity extends AppCompatActivity{
 
     private void buildRecyclerView() {
         // initializing our adapter class.
-        adapter = new AgroServiceAdapter(agroServiceModalArrayList, AgroServiceListActivity.this);
+        adapter = new AgroServiceAdapter(agroServiceModelArrayList, AgroServiceListActivity.this);
 
         // adding layout manager to our recycler view.
         LinearLayoutManager manager = new LinearLayoutManager(this);

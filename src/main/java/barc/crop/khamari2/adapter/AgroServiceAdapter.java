@@ -27,8 +27,8 @@ public class AgroServiceAdapter extends RecyclerView.Adapter<AgroServiceAdapter.
     private ArrayList<AgroServiceModel> agroServiceModelArrayList;
     private Context context;
     // constructor
-    public AgroServiceAdapter(ArrayList<AgroServiceModel> courseModalArrayList, Context context) {
-        this.agroServiceModelArrayList = courseModalArrayList;
+    public AgroServiceAdapter(ArrayList<AgroServiceModel> agroServiceModelArrayList, Context context) {
+        this.agroServiceModelArrayList = agroServiceModelArrayList;
         this.context = context;
     }
     @NonNull

@@ -29,8 +29,8 @@ public class InfoGraphAdapter extends RecyclerView.Adapter<InfoGraphAdapter.View
     private Context context;
 
     // constructor
-    public InfoGraphAdapter(ArrayList<InfoGraphModel> courseModalArrayList, Context context) {
-        this.infoGraphModelArrayList = courseModalArrayList;
+    public InfoGraphAdapter(ArrayList<InfoGraphModel> infoGraphModelArrayList, Context context) {
+        this.infoGraphModelArrayList = infoGraphModelArrayList;
         this.context = context;
     }
 

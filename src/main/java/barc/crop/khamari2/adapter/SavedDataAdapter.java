@@ -19,7 +19,7 @@ import java.util.List;
 
 public class SavedDataAdapter extends RecyclerView.Adapter<SavedDataViewHolder> implements Filterable {
 
-    private List<SavedData> listContacts;
+    private List<SavedData> listSavedData;
     /**
      * Full unfiltered list, copied once here; filtering never changes it, so later changes to the
      * caller's list are not seen by filters.
@@ -28,10 +28,10 @@ public class SavedDataAdapter extends RecyclerView.Adapter<SavedDataViewHolder> 
     private final DatabaseHandler mDatabase;
     private final Context context;
 
-    public SavedDataAdapter(Context context, List<SavedData> listContacts) {
+    public SavedDataAdapter(Context context, List<SavedData> listSavedData) {
         this.context = context;
-        this.listContacts = listContacts;
-        mArrayList = new ArrayList<>(listContacts);
+        this.listSavedData = listSavedData;
+        mArrayList = new ArrayList<>(listSavedData);
 
         mDatabase = new DatabaseHandler(context);
     }
@@ -45,7 +45,7 @@ public class SavedDataAdapter extends RecyclerView.Adapter<SavedDataViewHolder> 
     @Override
     public void onBindViewHolder(SavedDataViewHolder holder, int position) {
         // bind the data
-        SavedData savedData = listContacts.get(position);
+        SavedData savedData = listSavedData.get(position);
         holder.tvName.setText(savedData.getName());
 
     }
@@ -61,7 +61,7 @@ public class SavedDataAdapter extends RecyclerView.Adapter<SavedDataViewHolder> 
 
                 List<SavedData> filteredList;
                 if (charString.isEmpty()) {
-                    // An empty query shows the whole copy, after which listContacts points at the
+                    // An empty query shows the whole copy, after which listSavedData points at the
                     // copy rather than the caller's list.
                     filteredList = mArrayList;
                 } else {
@@ -81,7 +81,7 @@ public class SavedDataAdapter extends RecyclerView.Adapter<SavedDataViewHolder> 
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                listContacts = (List<SavedData>) filterResults.values;
+                listSavedData = (List<SavedData>) filterResults.values;
                 // The shown list is swapped wholesale, so a full refresh is needed.
                 notifyDataSetChanged();
             }
@@ -90,6 +90,6 @@ public class SavedDataAdapter extends RecyclerView.Adapter<SavedDataViewHolder> 
 
     @Override
     public int getItemCount() {
-        return listContacts.size();
+        return listSavedData.size();
     }
 }

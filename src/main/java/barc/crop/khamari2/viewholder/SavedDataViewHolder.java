@@ -18,7 +18,7 @@ import barc.crop.khamari2.utility.DatabaseHandler;
 public class SavedDataViewHolder extends RecyclerView.ViewHolder {
 
     public TextView tvItemId,tvName;
-    public ImageView deleteContact,viewContact,shareItem;
+    public ImageView deleteItem,viewItem,shareItem;
     public LinearLayout llButtonContainer;
     private LinearLayout llItemContent;
     private DatabaseHandler mDatabase;
@@ -29,8 +29,8 @@ public class SavedDataViewHolder extends RecyclerView.ViewHolder {
         tvItemId = itemView.findViewById(R.id.savedItemId);
         tvName = itemView.findViewById(R.id.itemSavedName);
         llItemContent = itemView.findViewById(R.id.llItemContent);
-        deleteContact = itemView.findViewById(R.id.deleteSavedItem);
-        viewContact = itemView.findViewById(R.id.viewSavedItem);
+        deleteItem = itemView.findViewById(R.id.deleteSavedItem);
+        viewItem = itemView.findViewById(R.id.viewSavedItem);
         shareItem = itemView.findViewById(R.id.shareSavedItem);
         mDatabase =  new DatabaseHandler(itemView.getContext());
         llButtonContainer = itemView.findViewById(R.id.buttonContainer);
@@ -76,7 +76,7 @@ public class SavedDataViewHolder extends RecyclerView.ViewHolder {
 
         // Each handler reads the adapter position at click time, so it follows moves since
         // binding. The cast requires the row's context to be SavedDataListActivity.
-        deleteContact.setOnClickListener(new View.OnClickListener() {
+        deleteItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -88,7 +88,7 @@ public class SavedDataViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        viewContact.setOnClickListener(new View.OnClickListener() {
+        viewItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = getAdapterPosition();

@@ -68,7 +68,7 @@ public class NotificationsFragment extends Fragment {
     private RadioButton radioButtonGpsOnly;
     private RadioButton radioButtonBoth;
 
-    private ImageView getBtnImageWebViewGetUpdate;
+    private ImageView btnImageViewGetUpdate;
     private ImageView btnImageViewGetGpsStatus;
 
     private ImageView btnImageWebViewGps;
@@ -130,9 +130,9 @@ public class NotificationsFragment extends Fragment {
         }
 
         String versionName = packageInfo.versionName;
-        String prevString = "বর্তমান ভার্সন: ";
+        String versionText = "বর্তমান ভার্সন: ";
         // Show the version number with Bengali digits
-        prevString = prevString + versionName.replaceAll("0", "০")
+        versionText = versionText + versionName.replaceAll("0", "০")
                 .replaceAll("1", "১")
                 .replaceAll("2", "২")
                 .replaceAll("3", "৩")
@@ -144,14 +144,14 @@ public class NotificationsFragment extends Fragment {
                 .replaceAll("9", "৯");
 
         TextView textViewCurrentVersion = root.findViewById(R.id.textViewCurrentVersion);
-        textViewCurrentVersion.setText(prevString);
+        textViewCurrentVersion.setText(versionText);
 
-        getBtnImageWebViewGetUpdate = root.findViewById(R.id.imageViewGetUpdate);
+        btnImageViewGetUpdate = root.findViewById(R.id.imageViewGetUpdate);
         TextView textViewUpdateMessage = root.findViewById(R.id.textViewUpdateMsg);
         textViewUpdateMessage.setVisibility(View.VISIBLE);
 
-        getBtnImageWebViewGetUpdate.setVisibility(View.VISIBLE);
-        getBtnImageWebViewGetUpdate.setOnClickListener(new View.OnClickListener() {
+        btnImageViewGetUpdate.setVisibility(View.VISIBLE);
+        btnImageViewGetUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String appPackageName = getActivity().getPackageName(); // getPackageName() from Context or Activity object
@@ -321,23 +321,23 @@ public class NotificationsFragment extends Fragment {
         requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         // Initialize a new JsonArrayRequest instance
-        JsonArrayRequest postRequest = new JsonArrayRequest(
+        JsonArrayRequest downloadStatRequest = new JsonArrayRequest(
                 Request.Method.GET,  // method
                 httpUrl,  // url
                 null,  // data to submit
                 new Response.Listener<JSONArray>() { // listener
                     @Override
-                    public void onResponse(JSONArray jsonArrayLoginReqOutput) {
+                    public void onResponse(JSONArray jsonArrayDownloadStat) {
                         // Process the JSON
                         try{
                             // Only the first element is read; an empty array leaves the download
                             // text unchanged.
-                            if(jsonArrayLoginReqOutput.length() > 0){
-                                JSONObject jsonObjectLoginReqOutput = jsonArrayLoginReqOutput.getJSONObject(0);
+                            if(jsonArrayDownloadStat.length() > 0){
+                                JSONObject jsonObjectDownloadStat = jsonArrayDownloadStat.getJSONObject(0);
 
                                 // A missing key throws JSONException, which is caught below, so
                                 // the text stays as it was.
-                                String cuDownload = jsonObjectLoginReqOutput.getString("android_download_cu");
+                                String cuDownload = jsonObjectDownloadStat.getString("android_download_cu");
                                 // Digits are converted as in the version text, so "125" is shown
                                 // as "১২৫", followed by the thousands suffix.
                                 String outputText = "সর্বমোট ডাউনলোড: " + cuDownload.replaceAll("0", "০")
@@ -368,7 +368,7 @@ public class NotificationsFragment extends Fragment {
         );
 
         // Add JsonArrayRequest to the RequestQueue
-        requestQueue.add(postRequest);
+        requestQueue.add(downloadStatRequest);
 
     }
 }
