@@ -564,7 +564,6 @@ public class LocationFragment extends Fragment implements LocationListener {
                 return "application/json; charset=utf-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getContext());
         queue.add(jsonObjectRequest);
     }
 
